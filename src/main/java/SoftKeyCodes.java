@@ -1,0 +1,34 @@
+public final class SoftKeyCodes
+{
+	/**
+	 * Each softkey code is found once, at class load, by probing key names on MainCanvas.canvas;
+	 * the given constant is used when no name matches.
+	 */
+	public static final int leftSoftKey  = findSoftKeyCode("left", "1", -6);
+	public static final int rightSoftKey = findSoftKeyCode("right", "2", -7);
+
+	private static final int findSoftKeyCode(String key0, String key1, int deflt) 
+	{
+		int result = deflt;
+
+		// Scans from 128 down to -128 and stops at the first code whose name contains "soft" or
+		// "selection" plus key0 or key1; names that throw are skipped.
+		for (int n = 128; n >= -128; n--) {
+			String name;
+			
+			try {
+				name = MainCanvas.canvas.getKeyName(n).toLowerCase();
+
+			} catch (Exception err) {
+				continue;
+			}
+			if (name.indexOf("soft") >= 0 || name.indexOf("selection") >= 0) {
+				if (name.indexOf(key0) >= 0 || name.indexOf(key1) >= 0) {
+					result = n;
+					break;
+				}
+			}
+		}
+		return result;
+	}
+}
