@@ -51,7 +51,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	public int centerY;
 
 	// -- rendering & resources --
-	public Graphics graphics = null;
+	public Graphics ig = null;
 
 	public Image[] images = new Image[GameData.imageCount];
 
@@ -74,7 +74,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	public int panelBottom;
 	public int visibleRows;
 
-	public String[] splashTextLines;
+	public String[] textLines;
 
 	// -- localisation --
 	public int langCount = 1;
@@ -87,13 +87,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	public Random random = new Random();
 
 	// -- persistent settings (loaded from / saved to RecordStore) --
-	public final byte[] persistUnusedBytes = new byte[4];
-	public byte firstToggle;
-	public byte secondToggle;
-	public byte spareValue;
-	public byte storedValue;
+	public final byte[] slotCounters = new byte[4];
+	public byte optionS;
+	public byte optionT;
+	public byte optionU;
+	public byte unlockedSkins;
 	public byte selectedSlot;
-	public final GameSettings settings = new GameSettings();
+	public final MidiPlayer sound = new MidiPlayer();
 
 	// -- screen state --
 	public int currentScreen = -4;
@@ -106,8 +106,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	// Key-state array (see slot mapping above).
 	// Updated by keyPressed() / keyReleased() / commandAction().
 	public byte[] keyStates;
-	public byte menuMode;
-	public byte menuIndex;
+	public byte pressLevel;
+	public byte holdLevel;
 
 	public static String saveName = "j2save";
 
@@ -131,8 +131,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		System.currentTimeMillis();
 		running = true;
 		softKeysSwapped = false;
-		menuMode = 3;
-		menuIndex = 1;
+		pressLevel = 3;
+		holdLevel = 1;
 		this.addCommand(this.leftCommand);
 		this.addCommand(this.rightCommand);
 		setCommandListener(this);
@@ -417,11 +417,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	// saveName = "j2save" — a single record (record ID 1) in the store.
 	//
 	// Serialised as 9 ints via DataOutputStream:
-	//   [0..3] persistUnusedBytes[0..3]
-	//   [4]    storedValue
-	//   [5]    firstToggle
-	//   [6]    settings.mode
-	//   [7]    secondToggle
+	//   [0..3] slotCounters[0..3]
+	//   [4]    unlockedSkins
+	//   [5]    optionS
+	//   [6]    sound.level
+	//   [7]    optionT
 	//   [8]    selected slot index
 	// ------------------------------------------------------------------ //
 
@@ -433,14 +433,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		{
 			// The field order here must match deserializeSettings exactly; each byte is widened to
 			// a four-byte int.
-			dos.writeInt((int)persistUnusedBytes[0]);
-			dos.writeInt((int)persistUnusedBytes[1]);
-			dos.writeInt((int)persistUnusedBytes[2]);
-			dos.writeInt((int)persistUnusedBytes[3]);
-			dos.writeInt((int)storedValue);
-			dos.writeInt((int)firstToggle);
-			dos.writeInt((int)settings.mode);
-			dos.writeInt((int)secondToggle);
+			dos.writeInt((int)slotCounters[0]);
+			dos.writeInt((int)slotCounters[1]);
+			dos.writeInt((int)slotCounters[2]);
+			dos.writeInt((int)slotCounters[3]);
+			dos.writeInt((int)unlockedSkins);
+			dos.writeInt((int)optionS);
+			dos.writeInt((int)sound.level);
+			dos.writeInt((int)optionT);
 			dos.writeInt((int)selectedSlot);
 			dos.flush();
 		} catch (Exception loadEx)
@@ -457,14 +457,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		{
 			// If the record is short, reading stops at the first missing int and the fields after
 			// it keep their defaults.
-			persistUnusedBytes[0] = (byte)dis.readInt();
-			persistUnusedBytes[1] = (byte)dis.readInt();
-			persistUnusedBytes[2] = (byte)dis.readInt();
-			persistUnusedBytes[3] = (byte)dis.readInt();
-			storedValue = (byte)dis.readInt();
-			firstToggle = (byte)dis.readInt();
-			settings.mode = (byte)dis.readInt();
-			secondToggle = (byte)dis.readInt();
+			slotCounters[0] = (byte)dis.readInt();
+			slotCounters[1] = (byte)dis.readInt();
+			slotCounters[2] = (byte)dis.readInt();
+			slotCounters[3] = (byte)dis.readInt();
+			unlockedSkins = (byte)dis.readInt();
+			optionS = (byte)dis.readInt();
+			sound.level = (byte)dis.readInt();
+			optionT = (byte)dis.readInt();
 			selectedSlot = (byte)dis.readInt();
 		} catch (Exception saveEx)
 		{
@@ -475,13 +475,13 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	public final void loadSettings()
 	{
 		// Defaults are set first so that a missing store or record still leaves usable values.
-		persistUnusedBytes[0] = 2;
-		persistUnusedBytes[1] = 2;
-		persistUnusedBytes[2] = 2;
-		persistUnusedBytes[3] = 2;
-		firstToggle = 1;
-		settings.mode = -1;
-		secondToggle = 1;
+		slotCounters[0] = 2;
+		slotCounters[1] = 2;
+		slotCounters[2] = 2;
+		slotCounters[3] = 2;
+		optionS = 1;
+		sound.level = -1;
+		optionT = 1;
 		selectedSlot = -1;
 
 		if (storeExists(saveName))
@@ -546,17 +546,17 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	/** Clamps all setting values to their legal ranges, resetting out-of-range values to defaults. */
 	public final void clampSettings()
 	{
-		if (persistUnusedBytes[0] < 0) persistUnusedBytes[0] = 0;
-		if (persistUnusedBytes[0] > 9) persistUnusedBytes[0] = 9;
-		if (persistUnusedBytes[1] < 0) persistUnusedBytes[1] = 0;
-		if (persistUnusedBytes[1] > 19) persistUnusedBytes[1] = 19;
-		if (persistUnusedBytes[2] < 0) persistUnusedBytes[2] = 0;
-		if (persistUnusedBytes[2] > 19) persistUnusedBytes[2] = 19;
-		if (persistUnusedBytes[3] < 0) persistUnusedBytes[3] = 0;
-		if (persistUnusedBytes[3] > 19) persistUnusedBytes[3] = 19;
-		if (firstToggle < 0 || firstToggle > 1) firstToggle = 1;
-		if (secondToggle < 0 || secondToggle > 1) secondToggle = 1;
-		if (settings.mode < -1 || settings.mode > 2) settings.mode = -1;
+		if (slotCounters[0] < 0) slotCounters[0] = 0;
+		if (slotCounters[0] > 9) slotCounters[0] = 9;
+		if (slotCounters[1] < 0) slotCounters[1] = 0;
+		if (slotCounters[1] > 19) slotCounters[1] = 19;
+		if (slotCounters[2] < 0) slotCounters[2] = 0;
+		if (slotCounters[2] > 19) slotCounters[2] = 19;
+		if (slotCounters[3] < 0) slotCounters[3] = 0;
+		if (slotCounters[3] > 19) slotCounters[3] = 19;
+		if (optionS < 0 || optionS > 1) optionS = 1;
+		if (optionT < 0 || optionT > 1) optionT = 1;
+		if (sound.level < -1 || sound.level > 2) sound.level = -1;
 		// -1 means no slot is chosen; the upper bound allows langCount itself.
 		if (selectedSlot < 0 || selectedSlot > langCount) selectedSlot = -1;
 	}

@@ -1,6 +1,6 @@
 public final class KeyCodes {
     /**
-     * Both need GameCanvas.canvas to exist when this class initializes.
+     * Both need MainCanvas.instance to exist when this class initializes.
      */
     public static final int leftSoftKey = findSoftKey("left", "1", -6);
     public static final int rightSoftKey = findSoftKey("right", "2", -7);
@@ -15,7 +15,7 @@ public final class KeyCodes {
         for (int keyCode = 128; keyCode >= -128; --keyCode) {
             String keyName = null;
             try {
-                keyName = GameCanvas.canvas.getKeyName(keyCode).toLowerCase();
+                keyName = MainCanvas.instance.getKeyName(keyCode).toLowerCase();
             } catch (Exception e) {
                 continue;
             }

@@ -863,9 +863,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Configures textRenderer from GameData tables and the two font sheets in the graphics folder.
      */
     private void loadFonts() {
-        this.textRenderer.setSpacing(GameData.stepOffsets[8]);
+        this.textRenderer.setSpacing(GameData.rowOffsets[8]);
         this.textRenderer.loadFonts(GameData.gfxPath + "/font_1.png", GameData.gfxPath + "/font_2.png");
-        this.textRenderer.setGlyphs(GameData.charMap, GameData.glyphXOffsets, GameData.glyphWidthOffsets, -1);
+        this.textRenderer.setGlyphs(GameData.fontCharMap, GameData.fontCharXStarts, GameData.fontCharWidths, -1);
     }
 
     /**
@@ -1729,12 +1729,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (this.levelData[this.levelWidth * cellY + cellX] != 86 && this.levelData[this.levelWidth * cellY + cellX] != 85) {
                             break;
                         }
-                        this.spawnTimer[this.spawnCount] = this.TILE_SIZE / 3;
-                        this.spawnVelX[this.spawnCount] = 0;
+                        this.spawnTimer[this.activeSpawnIndex] = this.TILE_SIZE / 3;
+                        this.spawnVelX[this.activeSpawnIndex] = 0;
                         if (this.levelData[this.levelWidth * cellY + cellX] == 86) {
-                            this.spawnVelY[this.spawnCount] = 768;
+                            this.spawnVelY[this.activeSpawnIndex] = 768;
                         } else {
-                            this.spawnVelY[this.spawnCount] = -768;
+                            this.spawnVelY[this.activeSpawnIndex] = -768;
                         }
                         this.phase = 0;
                         return;
@@ -2736,10 +2736,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.drawImage(this.setBasicTiles, screenX - value % 8 * 18, screenY - value / 8 * 18, 20);
             }
         }
-        for (int row = 0; row < this.groundRows; ++row) {
+        for (int row = 0; row < this.visibleRows; ++row) {
             for (int col = 0; col < this.cellCols; ++col) {
                 final int screenX = col * 18 - this.scrollOffsetX;
-                final int screenY = row * 18 + this.panelOffset;
+                final int screenY = row * 18 + this.panelBottom;
                 byte value;
                 if (row < 4) {
                     value = GROUND_TILES[row][this.bgTypeA[(this.frameIndex + col) % 20]];
@@ -2824,7 +2824,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             g.setColor(0, 78, 0);
         }
         g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        for (int i = 0; i < this.visibleRows; ++i) {
+        for (int i = 0; i < this.cellRows; ++i) {
             for (int j = 0; j < this.cellCols; ++j) {
                 final int x = this.tileColumn + j;
                 final int y = this.tileRow + i;
@@ -2974,7 +2974,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
         }
         this.drawPlayerScreen(g);
-        for (int i = 0; i < this.visibleRows; ++i) {
+        for (int i = 0; i < this.cellRows; ++i) {
             for (int j = 0; j < this.cellCols; ++j) {
                 final int x = this.tileColumn + j;
                 final int y = this.tileRow + i;

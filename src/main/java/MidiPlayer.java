@@ -12,7 +12,7 @@ public final class MidiPlayer {
 	 */
 	public int currentTrack = -1;
 
-	public int trackCount = -1;
+	public int level = -1;
 
 	private Player players[];
 
@@ -22,7 +22,7 @@ public final class MidiPlayer {
 	 * Safe to call again, because existing players are closed before being rebuilt. Any failure
 	 * ends the loop silently and leaves later slots null.
 	 */
-	public final void initPlayers() {
+	public final void load() {
 		players = new Player[1];
 		volumeControls = new VolumeControl[1];
 		final String s[] = { "/mj2.mid" };
@@ -56,10 +56,10 @@ public final class MidiPlayer {
 		}
 	}
 
-	 public final void playTrack(final int i) {
+	 public final void play(final int i) {
 		  if(i < 0) return;
-		  if(trackCount < 1) return;
-		  // Only index 0 is accepted, matching the single player created in initPlayers.
+		  if(level < 1) return;
+		  // Only index 0 is accepted, matching the single player created in load.
 		  if(i >= 1) return;
 		  try {
 		   // Switching to a different index stops the previous player first.
@@ -83,7 +83,9 @@ public final class MidiPlayer {
 		  }
 		 }
 
-	public final void deallocateAll() {
+	public final void stop() {
+		if (players == null)
+			return;
 		for (int i = 0; i < players.length; i++) {
 			Player p = players[i];
 			try {
@@ -96,7 +98,7 @@ public final class MidiPlayer {
 
 	}
 
-	public final void closeAll() {
+	public final void release() {
 		if (players != null)
 			for (int i = 0; i < players.length; i++) {
 				Player p = players[i];

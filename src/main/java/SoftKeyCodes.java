@@ -1,7 +1,7 @@
 public final class SoftKeyCodes
 {
 	/**
-	 * Each softkey code is found once, at class load, by probing key names on MainCanvas.canvas;
+	 * Each softkey code is found once, at class load, by probing key names on MainCanvas.instance;
 	 * the given constant is used when no name matches.
 	 */
 	public static final int leftSoftKey  = findSoftKeyCode("left", "1", -6);
@@ -17,7 +17,7 @@ public final class SoftKeyCodes
 			String name;
 			
 			try {
-				name = MainCanvas.canvas.getKeyName(n).toLowerCase();
+				name = MainCanvas.instance.getKeyName(n).toLowerCase();
 
 			} catch (Exception err) {
 				continue;

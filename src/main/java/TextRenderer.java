@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
  * splitIndex come from fontImage and the rest from fontImageAlt. Characters missing from charset
  * use glyph 0.
  */
-public final class BitmapFont {
+public final class TextRenderer {
     private Image fontImage;
     private Image fontImageAlt;
     private int[] charWidths;
@@ -14,10 +14,10 @@ public final class BitmapFont {
     private String charset;
     private byte splitIndex;
     private int spacing;
-    public int charHeight;
-    int lineCount;
+    public int lineSpacing;
+    int measuredLines;
     /**
-     * Both arrays hold GameConstants.charCount entries, which bounds how many lines drawWrapped
+     * Both arrays hold GameConstants.charCount entries, which bounds how many lines drawText
      * can track.
      */
     private int[] lineStarts = new int[GameConstants.charCount];
@@ -32,25 +32,25 @@ public final class BitmapFont {
      * fit, and 0 is returned when rejectOverflow is set and the text does not fit. A negative
      * firstLine counts back from the last line.
      */
-    public final int drawWrapped(String text, int x, int y, int maxWidth, int lastLine, int firstLine,
+    public final int drawText(String text, int x, int y, int maxWidth, int lastLine, int firstLine,
                                   boolean rejectOverflow, int reserved, Graphics g) {
-        this.lineCount = 0;
+        this.measuredLines = 0;
         int i = 0;
         int maxHeight = lastLine + 1;
-        maxHeight *= this.charHeight;
+        maxHeight *= this.lineSpacing;
         this.lineStarts[0] = 0;
         this.lineEnds[0] = 0;
 
         int len = text.length();
         int lineWidth = 0;
         // Break the text into lines at the last space or newline, or at the width limit if there is none
-        while (i < len && ((this.lineCount - firstLine) * this.charHeight <= maxHeight || firstLine < 0)) {
+        while (i < len && ((this.measuredLines - firstLine) * this.lineSpacing <= maxHeight || firstLine < 0)) {
             char ch = text.charAt(i);
             int charWidth = this.measureWidth(String.valueOf(ch));
             if (ch == ' ' || ch == '\n') {
                 // Remember the last break point; the line would end on the character before the
                 // space.
-                this.lineEnds[this.lineCount] = i - 1;
+                this.lineEnds[this.measuredLines] = i - 1;
             }
             if (ch == '\n') {
                 // A newline is given more than the full width so it always forces a break.
@@ -59,14 +59,14 @@ public final class BitmapFont {
             if (lineWidth + charWidth > maxWidth) {
                 // A zero end means no space was seen on this line, so it is cut at the current
                 // character, which then starts the next line.
-                if (this.lineEnds[this.lineCount] == 0) {
-                    this.lineEnds[this.lineCount] = i - 1;
-                    this.lineStarts[++this.lineCount] = i;
+                if (this.lineEnds[this.measuredLines] == 0) {
+                    this.lineEnds[this.measuredLines] = i - 1;
+                    this.lineStarts[++this.measuredLines] = i;
                 } else {
                     // Resume two past the saved end, which skips the space, and rescan from there.
-                    this.lineStarts[++this.lineCount] = this.lineEnds[this.lineCount - 1] + 2;
-                    i = this.lineStarts[this.lineCount];
-                    this.lineEnds[this.lineCount] = 0;
+                    this.lineStarts[++this.measuredLines] = this.lineEnds[this.measuredLines - 1] + 2;
+                    i = this.lineStarts[this.measuredLines];
+                    this.lineEnds[this.measuredLines] = 0;
                 }
                 lineWidth = 0;
             } else {
@@ -76,33 +76,33 @@ public final class BitmapFont {
         }
 
         // Flush the last, unbroken line.
-        if (i > this.lineStarts[this.lineCount]) {
-            this.lineEnds[this.lineCount++] = i - 1;
+        if (i > this.lineStarts[this.measuredLines]) {
+            this.lineEnds[this.measuredLines++] = i - 1;
         }
         if (firstLine < 0) {
-            firstLine += this.lineCount;
+            firstLine += this.measuredLines;
         }
-        if ((this.lineCount - firstLine) * this.charHeight > maxHeight) {
+        if ((this.measuredLines - firstLine) * this.lineSpacing > maxHeight) {
             if (rejectOverflow) {
                 return 0;
             }
             // Keep only the lines that fit below firstLine; lineWidth -1 flags the negative
             // return.
-            this.lineCount = maxHeight / this.charHeight + firstLine;
+            this.measuredLines = maxHeight / this.lineSpacing + firstLine;
             lineWidth = -1;
         }
 
-        for (int line = firstLine; line < this.lineCount; ++line) {
+        for (int line = firstLine; line < this.measuredLines; ++line) {
             // measureWidth of a single character drops the spacing, so drawing with zero spacing
             // matches the widths used for breaking. Anchor 17 centers each line on x.
             int savedSpacing = this.spacing;
             this.spacing = 0;
-            this.drawString(text.substring(this.lineStarts[line], this.lineEnds[line] + 1),
-                    x, y + (this.charHeight + this.spacing) * (line - firstLine), 17, g);
+            this.drawTextCentered(text.substring(this.lineStarts[line], this.lineEnds[line] + 1),
+                    x, y + (this.lineSpacing + this.spacing) * (line - firstLine), 17, g);
             this.spacing = savedSpacing;
         }
 
-        int height = (this.lineCount - firstLine) * this.charHeight;
+        int height = (this.measuredLines - firstLine) * this.lineSpacing;
         return lineWidth != -1 ? height : -height;
     }
 
@@ -110,7 +110,7 @@ public final class BitmapFont {
      * Centers text on centerX and lifts each glyph by the wave entry at its column. Columns are
      * measured from offsetX, and out-of-range columns use the first or last entry.
      */
-    public final void drawCentered(String text, int centerX, int y, int offsetX, Graphics g) {
+    public final void drawLabel(String text, int centerX, int y, int offsetX, Graphics g) {
         int totalWidth = 0;
         int pos = centerX - offsetX;
 
@@ -142,7 +142,7 @@ public final class BitmapFont {
             }
 
             // Anchor 36 is bottom-left, so y is the glyph baseline.
-            g.setClip(pos + offsetX, y - this.charHeight + wave, this.charWidths[index], this.charHeight);
+            g.setClip(pos + offsetX, y - this.lineSpacing + wave, this.charWidths[index], this.lineSpacing);
             if (index >= this.splitIndex) {
                 g.drawImage(this.fontImageAlt, pos + offsetX - this.charOffsets[index], y + wave, 36);
             } else {
@@ -158,7 +158,7 @@ public final class BitmapFont {
      * entry half a frame outward. x plus or minus half the height must index waveOffsets, since
      * nothing clamps it here.
      */
-    public final void drawSideMarkers(boolean showRight, boolean showLeft, int x, int y, int offsetX, Image image, Graphics g) {
+    public final void drawArrows(boolean showRight, boolean showLeft, int x, int y, int offsetX, Image image, Graphics g) {
         // The image is a strip of square frames as wide as it is high
         int height = image.getHeight();
         if (showRight) {
@@ -172,14 +172,31 @@ public final class BitmapFont {
     }
 
     /**
-     * Returns true on failure and leaves fontImage null, so configure then does nothing and
-     * getCharHeight returns -1.
+     * Fills waveOffsets for columns 0 to width by straight lines between the nine points
+     * (GameData.rowOffsets[k], GameData.animFrameSelectors[k]).
      */
-    public final boolean loadImages(String mainPath, String altPath) {
+    public final void setSpacing(int width) {
+        this.waveOffsets = new byte[width + 1];
+        int k = 0;
+        for (int x = 0; x <= width; ++x) {
+            while (k < GameData.rowOffsets.length - 2 && x > GameData.rowOffsets[k + 1]) {
+                ++k;
+            }
+            int x0 = GameData.rowOffsets[k];
+            int y0 = GameData.animFrameSelectors[k];
+            this.waveOffsets[x] = (byte) (y0 + (GameData.animFrameSelectors[k + 1] - y0) * (x - x0) / (GameData.rowOffsets[k + 1] - x0));
+        }
+    }
+
+    /**
+     * Returns true on failure and leaves fontImage null, so setGlyphs then does nothing and
+     * getHeight returns -1.
+     */
+    public final boolean loadFonts(String mainPath, String altPath) {
         try {
             this.fontImage = Image.createImage(mainPath);
             this.fontImageAlt = Image.createImage(altPath);
-            this.charHeight = this.fontImage.getHeight();
+            this.lineSpacing = this.fontImage.getHeight();
             return false;
         } catch (Exception e) {
             this.fontImage = null;
@@ -187,7 +204,7 @@ public final class BitmapFont {
         }
     }
 
-    public final void configure(String chars, int[] mainOffsets, int[] altOffsets, int reserved) {
+    public final void setGlyphs(String chars, int[] mainOffsets, int[] altOffsets, int reserved) {
         if (this.fontImage == null) {
             return;
         }
@@ -224,12 +241,12 @@ public final class BitmapFont {
         this.spacing = -2;
     }
 
-    public final int getCharHeight() {
+    public final int getHeight() {
         return this.fontImage == null ? -1 : this.fontImage.getHeight();
     }
 
     /**
-     * Returns -1 before configure. Spacing goes only between glyphs, so widths 7 and 12 with
+     * Returns -1 before setGlyphs. Spacing goes only between glyphs, so widths 7 and 12 with
      * spacing -2 measure 17.
      */
     private int measureWidth(String text) {
@@ -257,7 +274,7 @@ public final class BitmapFont {
      * Anchor bit 8 right-aligns and bit 1 centers. Vertical bits are ignored and y is the top. The
      * clip is left at the last glyph's rectangle.
      */
-    public final void drawString(String text, int x, int y, int anchor, Graphics g) {
+    public final void drawTextCentered(String text, int x, int y, int anchor, Graphics g) {
         if ((anchor & 8) > 0) {
             x -= this.measureWidth(text);
         } else if ((anchor & 1) > 0) {
@@ -269,7 +286,7 @@ public final class BitmapFont {
             if ((index = this.charset.indexOf(text.charAt(i))) == -1) {
                 index = 0;
             }
-            g.setClip(x, y, this.charWidths[index], this.charHeight);
+            g.setClip(x, y, this.charWidths[index], this.lineSpacing);
             if (index >= this.splitIndex) {
                 g.drawImage(this.fontImageAlt, x - this.charOffsets[index], y, 20);
             } else {
