@@ -6,6 +6,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -256,6 +257,12 @@ final class Host {
         }
         press(SOFT2);
         menu(0);
+    }
+
+    /** Whether the record store j2save exists in the host. */
+    static boolean saved() {
+        String[] names = MIDletBridge.getRecordStoreManager().listRecordStores();
+        return names != null && Arrays.asList(names).contains("j2save");
     }
 
     /** Back on the main menu, then confirm the exit question. */

@@ -14,5 +14,6 @@ public class J13LinkIT {
         Host.press(Host.SELECT);
         Host.waitFor("the MIDlet to end", () -> Host.calls.contains("notifyDestroyed"));
         assertTrue(Host.calls.contains("http://localhost/game"));
+        assertTrue(Host.saved());
     }
 }
