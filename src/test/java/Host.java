@@ -202,12 +202,8 @@ final class Host {
         frames(2);
     }
 
-    static boolean onMenu(int param) {
-        return i("currentScreen") == -2 && i("screenParam") == param;
-    }
-
     static void menu(int param) {
-        waitFor("menu " + param, () -> onMenu(param));
+        waitFor("menu " + param, () -> i("currentScreen") == -2 && i("screenParam") == param);
     }
 
     /** The textLines index of the item under the cursor of the current menu. */
