@@ -39,7 +39,7 @@ public final class TextRenderer {
         int maxHeight = lastLine + 1;
         maxHeight *= this.lineSpacing;
         this.lineStarts[0] = 0;
-        this.lineEnds[0] = 0;
+        this.lineEnds[0] = -2;
 
         int len = text.length();
         int lineWidth = 0;
@@ -57,16 +57,17 @@ public final class TextRenderer {
                 charWidth = maxWidth + 1;
             }
             if (lineWidth + charWidth > maxWidth) {
-                // A zero end means no space was seen on this line, so it is cut at the current
-                // character, which then starts the next line.
-                if (this.lineEnds[this.measuredLines] == 0) {
+                // An end of -2 means no space was seen on this line (a real end is at least -1), so
+                // it is cut at the current character, which then starts the next line.
+                if (this.lineEnds[this.measuredLines] == -2) {
                     this.lineEnds[this.measuredLines] = i - 1;
                     this.lineStarts[++this.measuredLines] = i;
+                    this.lineEnds[this.measuredLines] = -2;
                 } else {
                     // Resume two past the saved end, which skips the space, and rescan from there.
                     this.lineStarts[++this.measuredLines] = this.lineEnds[this.measuredLines - 1] + 2;
                     i = this.lineStarts[this.measuredLines];
-                    this.lineEnds[this.measuredLines] = 0;
+                    this.lineEnds[this.measuredLines] = -2;
                 }
                 lineWidth = 0;
             } else {

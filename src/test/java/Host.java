@@ -139,11 +139,16 @@ final class Host {
 
     /** Calls a method of the canvas, private ones too; int arguments stand for int parameters. */
     static Object call(String name, Object... args) throws Exception {
-        for (Class<?> c = canvas().getClass(); c != null; c = c.getSuperclass()) {
+        return callOn(canvas(), name, args);
+    }
+
+    /** Calls a method of an object of the MIDlet's, as call does for the canvas. */
+    static Object callOn(Object target, String name, Object... args) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
             for (Method m : c.getDeclaredMethods()) {
                 if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                     m.setAccessible(true);
-                    return m.invoke(canvas(), args);
+                    return m.invoke(target, args);
                 }
             }
         }
