@@ -23,7 +23,8 @@ public final class MidiPlayer {
 	 * ends the loop silently and leaves later slots null.
 	 */
 	public final void load() {
-		players = new Player[1];
+		if (players == null)
+			players = new Player[1];
 		volumeControls = new VolumeControl[1];
 		final String s[] = { "/mj2.mid" };
 		final String s1 = "audio/midi";

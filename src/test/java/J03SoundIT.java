@@ -35,5 +35,10 @@ public class J03SoundIT {
             Host.frames(1);
             assertNotEquals(Player.STARTED, Host.musicState());
         }
+
+        // Loading again closes the player it replaces.
+        Player old = ((Player[]) Host.get("sound.players"))[0];
+        Host.callOn(Host.get("sound"), "load");
+        assertEquals(Player.CLOSED, old.getState());
     }
 }
