@@ -301,7 +301,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		return langCount;
 	}
 
-	/** Integer square root by Newton iteration; returns the first estimate that stops decreasing. */
+	/** Integer square root by Newton iteration; returns the last estimate that decreased, the floor of the root. */
 	public static int integerSqrt(int n)
 	{
 		int x;
@@ -309,14 +309,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		if (n < 0) return 0;
 		if (n == 0) return 0;
 
-		// Starting at n gives a non-increasing sequence, so the loop ends; for n = 10 it goes 10,
-		// 5, 3 and returns the first step that doesn't drop, 3.
+		// Starting at n gives a decreasing sequence, so the loop ends; for n = 8 it goes 8, 4, 3, 2
+		// and returns 2, since the next step, 3, doesn't drop.
 		x = n;
 		while ((next = (x + n / x) >> 1) < x)
 		{
 			x = next;
 		}
-		return next;
+		return x;
 	}
 
 	/** Returns true if the named resource is present in the JAR. */

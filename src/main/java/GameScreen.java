@@ -226,10 +226,11 @@ abstract class GameScreen extends Canvas implements Runnable {
         }
 
         int next;
-        for (int guess = value; (next = guess + value / guess >> 1) < guess; guess = next) {
+        int guess;
+        for (guess = value; (next = guess + value / guess >> 1) < guess; guess = next) {
         }
 
-        return next;
+        return guess;
     }
 
     public final boolean resourceExists(String path) {

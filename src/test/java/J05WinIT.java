@@ -13,6 +13,8 @@ public class J05WinIT {
     @Test
     public void winningOpensTheNextLevelAndFinishingTheNewestUnlocksOne() throws Exception {
         Host.toMainMenu(false);
+        // The magnet's contact normals divide by this floor root.
+        assertEquals(2, Host.call("integerSqrt", 8));
         Host.playLevel(0);
         assertEquals(0, Host.i("currentLevel"));
         assertEquals(2, ((byte[]) Host.get("slotCounters"))[0]);
