@@ -328,8 +328,10 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 				return false;
 			InputStream s = this.getClass().getResourceAsStream(name);
 			if (s != null)
+			{
+				s.close();
 				return true;
-			else
+			} else
 				return false;
 		} catch (Exception e)
 		{

@@ -241,6 +241,7 @@ abstract class GameScreen extends Canvas implements Runnable {
         try {
             InputStream stream;
             if ((stream = this.getClass().getResourceAsStream(path)) != null) {
+                stream.close();
                 return true;
             }
         } catch (Exception e) {
