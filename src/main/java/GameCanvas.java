@@ -697,16 +697,17 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		int charCount = 0;
 		int lineCount = charCount + 1;
 		lineOffsets[0] = charCount;
+		int literal = -1; // where a backslash made from "\\" stands, which starts no escape
 		// parse pairs of bytes as little-endian 16-bit chars
 		for (int i = 2; i < charLimit * 2; i += 2)
 		{
-			// Escapes are handled on the raw text as it is built, so a "\\" made from two
-			// backslashes is not read again as the start of "\n".
+			// Escapes are handled as the text is built; the backslash that a "\\" leaves is marked
+			// by literal, so it is not read again as the start of "\n".
 			ch = (char)((raw[i] & 0xFF) + ((raw[i + 1] & 0xFF) << 8));
 			chars[charCount++] = ch;
 			if (charCount > 1)
 			{
-				if (chars[charCount - 2] == '\\')
+				if (chars[charCount - 2] == '\\' && charCount - 2 != literal)
 				{
 					// two-char "\n" sequence → treat as actual newline
 					if (chars[charCount - 1] == 'n')
@@ -717,6 +718,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 					{
 						// Dropping the last char leaves one backslash in place of "\\".
 						charCount--;
+						literal = charCount - 1;
 					}
 				} else if (chars[charCount - 2] == '\r' && chars[charCount - 1] == '\n')
 				{
