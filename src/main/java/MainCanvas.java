@@ -2656,7 +2656,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             for (int i = 0; i < this.dangerCellCount; ++i) {
                 final int tx = this.dangerCellX[i] * 18 - this.patrolTargetX + this.centerX + 8;
                 final int ty = this.dangerCellY[i] * 18 - this.patrolTargetY + this.centerY + 8;
-                this.drawLightning(g, this.centerX + this.playerTileX - this.patrolTargetX, this.centerY + this.playerTileX - this.patrolTargetX, tx, ty);
+                this.drawLightning(g, this.centerX + this.playerTileX - this.patrolTargetX, this.centerY + this.playerTileY - this.patrolTargetY, tx, ty);
             }
         }
         final int frameX = this.centerX + this.playerTileX - this.patrolTargetX - 8;
