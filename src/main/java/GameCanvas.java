@@ -32,15 +32,15 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	// Pressing a key sets its slot to 3; releasing clears bit 0x02.
 	// ------------------------------------------------------------------ //
 
-	public Command leftCommand = new Command(" ", 4, 1); // OK = 4
-	public Command rightCommand = new Command(" ", 8, 2); // ITEM = 8
+	public Command leftCommand = new Command(" ", Command.OK, 1);
+	public Command rightCommand = new Command(" ", Command.ITEM, 2);
 		
 	public int animTick;
 	public byte frameDivisor = 13;
 	/**
 	 * With frameDivisor 13 this is (256000 / 13) >> 8 = 19692 >> 8 = 76.
 	 */
-	public final int tickRate = (256000 / (int)frameDivisor) >> 8;
+	public final int tickRate = (256000 / frameDivisor) >> 8;
 	public long frameStart;
 	public long frameEnd;
 
@@ -128,7 +128,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 
 	public GameCanvas()
 	{
-		System.currentTimeMillis();
 		running = true;
 		softKeysSwapped = false;
 		pressLevel = 3;
@@ -142,7 +141,6 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	{
 		if (currentScreen != screenId)
 		{
-			System.currentTimeMillis();
 			currentScreen = screenId;
 		}
 	}
@@ -208,11 +206,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			int keyEnd = lineStart;       // position of the space separating KEY from VALUE
 
 			// scan to end-of-line, tracking the space separator
-			while (lineEnd < raw.length && raw[lineEnd] != 10)
+			while (lineEnd < raw.length && raw[lineEnd] != '\n')
 			{
 				// keyEnd ends at the last space on the line, so a value can't hold spaces but a
 				// key can.
-				if (raw[lineEnd] == 32)
+				if (raw[lineEnd] == ' ')
 					keyEnd = lineEnd;
 				lineEnd++;
 			}
@@ -353,7 +351,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			int len;
 			int readCount = 0;
 			int totalLen;
-			Object stream;
+			InputStream stream;
 			InputStream stream2;
 			
 			if (filename == null)
@@ -363,8 +361,8 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 				return null;
 			// The length comes from skipping on a first stream, which is then closed; a reply of
 			// 32768 is taken as a possible cap and counted again by reading.
-			totalLen = (int)((InputStream)stream).skip(100000L);
-			((InputStream)stream).close();
+			totalLen = (int)stream.skip(100000L);
+			stream.close();
 			if (totalLen < 1)
 				return null;
 			else if (totalLen == 32768)
@@ -374,9 +372,9 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 				totalLen = 0;
 				// The recount opens the file through the runtime's class rather than the MIDlet's.
 				stream2 = Runtime.getRuntime().getClass().getResourceAsStream(filename);
-				while ((readCount = ((InputStream)stream2).read(check, 0, 4096)) != -1)
+				while ((readCount = stream2.read(check, 0, 4096)) != -1)
 					totalLen += readCount;
-				((InputStream)stream2).close();
+				stream2.close();
 			}
 			// A third stream is opened for the real read because the first was used up by skip.
 			stream = magneticjoe2.instance.getClass().getResourceAsStream(filename);
@@ -386,12 +384,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			{
 				// A read may return fewer bytes than asked, so it loops until the buffer is full
 				// or the stream ends.
-				len = ((InputStream)stream).read(check, totalLen, check.length - totalLen);
+				len = stream.read(check, totalLen, check.length - totalLen);
 				totalLen += len;
 				if (len == -1 || totalLen >= check.length)
 					break;
 			}
-			((InputStream)stream).close();
+			stream.close();
 			return check;
 		} catch (Exception readEx)
 		{
@@ -435,15 +433,15 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		{
 			// The field order here must match deserializeSettings exactly; each byte is widened to
 			// a four-byte int.
-			dos.writeInt((int)slotCounters[0]);
-			dos.writeInt((int)slotCounters[1]);
-			dos.writeInt((int)slotCounters[2]);
-			dos.writeInt((int)slotCounters[3]);
-			dos.writeInt((int)unlockedSkins);
-			dos.writeInt((int)optionS);
-			dos.writeInt((int)sound.level);
-			dos.writeInt((int)optionT);
-			dos.writeInt((int)selectedSlot);
+			dos.writeInt(slotCounters[0]);
+			dos.writeInt(slotCounters[1]);
+			dos.writeInt(slotCounters[2]);
+			dos.writeInt(slotCounters[3]);
+			dos.writeInt(unlockedSkins);
+			dos.writeInt(optionS);
+			dos.writeInt(sound.level);
+			dos.writeInt(optionT);
+			dos.writeInt(selectedSlot);
 			dos.flush();
 		} catch (Exception loadEx)
 		{

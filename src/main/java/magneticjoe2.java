@@ -14,9 +14,9 @@ public class magneticjoe2 extends MIDlet
         display = Display.getDisplay(this);
         canvas = new MainCanvas();
         // The canvas runs its own loop on a separate thread that starts after it is shown.
-        Thread mythread = new Thread(canvas);
+        Thread loop = new Thread(canvas);
         display.setCurrent(this.canvas);
-        mythread.start();
+        loop.start();
     }
 	
 	public void startApp()
