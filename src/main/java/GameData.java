@@ -47,10 +47,10 @@ public final class GameData
 
 
 	/**
-	 * In spite of its name this also holds rising running offsets, not single widths, and has more
-	 * entries than fontCharXStarts.
+	 * Running pixel positions in the second font image, for the glyphs after those of
+	 * fontCharXStarts.
 	 */
-	public static int[] fontCharWidths = {
+	public static int[] fontCharAltXStarts = {
 		0, 7, 14, 21, 28, 34, 
 		40, 46, 52, 56, 60, 
 		64, 68, 77, 86, 95, 

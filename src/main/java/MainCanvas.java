@@ -224,8 +224,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * falling from -1 to -25 to time the death animation.
      */
     public byte hitState;
-    public int spareSize = 64;
-    public int spareCount = 0;
     public String wapLinkUrl;
     public String versionText;
     /**
@@ -865,7 +863,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void loadFonts() {
         this.textRenderer.setSpacing(GameData.rowOffsets[8]);
         this.textRenderer.loadFonts(GameData.gfxPath + "/font_1.png", GameData.gfxPath + "/font_2.png");
-        this.textRenderer.setGlyphs(GameData.fontCharMap, GameData.fontCharXStarts, GameData.fontCharWidths, -1);
+        this.textRenderer.setGlyphs(GameData.fontCharMap, GameData.fontCharXStarts, GameData.fontCharAltXStarts, -1);
     }
 
     /**
@@ -1191,7 +1189,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             fileData = this.readResource("/lev_enm.dat");
         }
         int pos = 0;
-        for (int L = 0; L < levelNumber; ++L) {
+        for (int level = 0; level < levelNumber; ++level) {
             // Width and height are single signed bytes.
             this.levelWidth = fileData[pos];
             this.levelHeight = fileData[pos + 1];
@@ -2375,8 +2373,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (this.frameIndex % 50 == 0) {
             this.bgTypeB[(this.frameIndex + 17) % 20] = 1;
         }
-        final byte platformTypeA = this.bgTypeB[(this.frameIndex + 1) % 20];
-        if (this.bgEvents[this.playerY / this.tileUnit][platformTypeA] == 64) {
+        final byte columnType = this.bgTypeB[(this.frameIndex + 1) % 20];
+        if (this.bgEvents[this.playerY / this.tileUnit][columnType] == 64) {
             this.hitState = -1;
         }
     }
@@ -2800,9 +2798,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (this.projectionDot > 0 && this.playerY > 4 * this.tileUnit && this.hitState == 0) {
             g.setColor(255, 255, 128);
-            final int yyy = ty + 5 + this.skateIcon.getHeight();
-            g.drawLine(10, yyy, 6 - this.randomBelow(4), yyy - this.randomBelow(5));
-            g.drawLine(26, yyy, 22 - this.randomBelow(4), yyy - this.randomBelow(5));
+            final int groundY = ty + 5 + this.skateIcon.getHeight();
+            g.drawLine(10, groundY, 6 - this.randomBelow(4), groundY - this.randomBelow(5));
+            g.drawLine(26, groundY, 22 - this.randomBelow(4), groundY - this.randomBelow(5));
         }
         if (this.introTimer > 0 && this.optionT == 1) {
             this.textRenderer.drawText(this.textLines[20], this.centerX, this.centerY >> 3, this.screenWidth - 4, this.titleHeight, 0, false, 17, g);
@@ -3081,18 +3079,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         for (int k = 0; k < this.menuItems.length; ++k) {
             if (this.menuScroll[k] > -this.menuCursor[k] * this.screenWidth) {
-                int i2 = this.menuScroll[k] + this.menuCursor[k] * this.screenWidth;
-                if (i2 < 8) {
-                    i2 = 8;
+                int distance = this.menuScroll[k] + this.menuCursor[k] * this.screenWidth;
+                if (distance < 8) {
+                    distance = 8;
                 }
-                this.menuScroll[k] -= i2 >> 3;
+                this.menuScroll[k] -= distance >> 3;
             }
             if (this.menuScroll[k] < -this.menuCursor[k] * this.screenWidth) {
-                int i2 = -(this.menuCursor[k] * this.screenWidth) - this.menuScroll[k];
-                if (i2 < 8) {
-                    i2 = 8;
+                int distance = -(this.menuCursor[k] * this.screenWidth) - this.menuScroll[k];
+                if (distance < 8) {
+                    distance = 8;
                 }
-                this.menuScroll[k] += i2 >> 3;
+                this.menuScroll[k] += distance >> 3;
             }
         }
     }
@@ -3564,7 +3562,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         final int slot = super.screenParam;
         final int textX = this.menuScroll[slot];
         final int rowY = this.screenHeight - this.menuJoeHeight + this.transitionTimer;
-        final int centerX = this.centerX;
         for (int j = this.levelProgress[this.soundPack] - 4; j < this.levelProgress[this.soundPack] + 5; ++j) {
             if (textX + j * this.screenWidth > -this.screenWidth && textX + j * this.screenWidth < 2 * this.screenWidth) {
                 int i = j % (this.slotCounters[this.soundPack] + 1);
@@ -3576,7 +3573,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         final int mod = textX % this.screenWidth;
         if (Math.abs(mod) < 6) {
-            this.textRenderer.drawArrows(true, false, 0 + 2 * (this.animTick % 2), rowY, this.sideMargin, this.menuIcon, g);
+            this.textRenderer.drawArrows(true, false, 2 * (this.animTick % 2), rowY, this.sideMargin, this.menuIcon, g);
             this.textRenderer.drawArrows(false, true, this.menuJoeWidth - 2 * (this.animTick % 2), rowY, this.sideMargin, this.menuIcon, g);
         }
     }
@@ -3590,7 +3587,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         int menuIndex = super.screenParam;
         int textX = this.menuScroll[menuIndex] - this.screenWidth;
         final int rowY = this.screenHeight - this.menuJoeHeight + this.transitionTimer;
-        final int centerX = this.centerX;
         int j = -1;
         while (j <= this.menuItems[menuIndex].length) {
             int sel = 0;
@@ -3612,9 +3608,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         // Arrows show once the strip has settled within 6 pixels of a page and there is more than
         // one item.
-        final int percent = textX % this.screenWidth;
-        if (Math.abs(percent) < 6 && this.menuItemCount[menuIndex] > 1) {
-            this.textRenderer.drawArrows(true, false, 0 + 2 * (this.animTick % 2), rowY, this.sideMargin, this.menuIcon, g);
+        final int mod = textX % this.screenWidth;
+        if (Math.abs(mod) < 6 && this.menuItemCount[menuIndex] > 1) {
+            this.textRenderer.drawArrows(true, false, 2 * (this.animTick % 2), rowY, this.sideMargin, this.menuIcon, g);
             this.textRenderer.drawArrows(false, true, this.menuJoeWidth - 2 * (this.animTick % 2), rowY, this.sideMargin, this.menuIcon, g);
         }
     }
@@ -3714,14 +3710,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * shrinks.
      */
     private void drawBurst(final Graphics g, final int x, final int y) {
-        final int cty = x + 9;
-        final int ctx = y + 9;
+        final int cx = x + 9;
+        final int cy = y + 9;
         final int rad = 4 + 4 * (6 - this.animTick % 6);
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.setColor(255, rad * 8, rad * 8);
-        g.drawArc(cty - rad, ctx - rad, rad * 2, rad * 2, 0, 360);
-        g.drawArc(cty - rad + 4, ctx - rad + 4, rad * 2 - 8, rad * 2 - 8, 0, 360);
-        g.drawArc(cty - rad / 2, ctx - rad / 2, rad, rad, 0, 360);
+        g.drawArc(cx - rad, cy - rad, rad * 2, rad * 2, 0, 360);
+        g.drawArc(cx - rad + 4, cy - rad + 4, rad * 2 - 8, rad * 2 - 8, 0, 360);
+        g.drawArc(cx - rad / 2, cy - rad / 2, rad, rad, 0, 360);
     }
 
     /**
@@ -3843,7 +3839,6 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         this.ig = g;
         renderScreen(g);
-        System.currentTimeMillis();
     }
 
     /**

@@ -51,7 +51,7 @@ public class ConfigAndTextIT {
         Object renderer = suite.loadClass("TextRenderer").newInstance();
         Host.callOn(renderer, "loadFonts", "/gfx_s40_low/font_1.png", "/gfx_s40_low/font_2.png");
         Host.callOn(renderer, "setGlyphs", data.getField("fontCharMap").get(null), data.getField("fontCharXStarts").get(null),
-                data.getField("fontCharWidths").get(null), -1);
+                data.getField("fontCharAltXStarts").get(null), -1);
         int line = (Integer) Host.callOn(renderer, "getHeight");
 
         // "AA", then ten B's six pixels wide, three to a line of 20 pixels.
