@@ -87,12 +87,12 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	public Random random = new Random();
 
 	// -- persistent settings (loaded from / saved to RecordStore) --
-	public final byte[] slotCounters = new byte[4];
-	public byte optionS;
-	public byte optionT;
-	public byte optionU;
+	public final byte[] unlockedLevels = new byte[4];
+	public byte levelPreview;
+	public byte levelHints;
+	public byte selectedSkin;
 	public byte unlockedSkins;
-	public byte selectedSlot;
+	public byte selectedLanguage;
 	public final MidiPlayer sound = new MidiPlayer();
 
 	// -- screen state --
@@ -417,11 +417,11 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	// saveName = "j2save" — a single record (record ID 1) in the store.
 	//
 	// Serialised as 9 ints via DataOutputStream:
-	//   [0..3] slotCounters[0..3]
+	//   [0..3] unlockedLevels[0..3]
 	//   [4]    unlockedSkins
-	//   [5]    optionS
+	//   [5]    levelPreview
 	//   [6]    sound.level
-	//   [7]    optionT
+	//   [7]    levelHints
 	//   [8]    selected slot index
 	// ------------------------------------------------------------------ //
 
@@ -433,15 +433,15 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		{
 			// The field order here must match deserializeSettings exactly; each byte is widened to
 			// a four-byte int.
-			dos.writeInt(slotCounters[0]);
-			dos.writeInt(slotCounters[1]);
-			dos.writeInt(slotCounters[2]);
-			dos.writeInt(slotCounters[3]);
+			dos.writeInt(unlockedLevels[0]);
+			dos.writeInt(unlockedLevels[1]);
+			dos.writeInt(unlockedLevels[2]);
+			dos.writeInt(unlockedLevels[3]);
 			dos.writeInt(unlockedSkins);
-			dos.writeInt(optionS);
+			dos.writeInt(levelPreview);
 			dos.writeInt(sound.level);
-			dos.writeInt(optionT);
-			dos.writeInt(selectedSlot);
+			dos.writeInt(levelHints);
+			dos.writeInt(selectedLanguage);
 			dos.flush();
 		} catch (Exception loadEx)
 		{
@@ -457,15 +457,15 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 		{
 			// If the record is short, reading stops at the first missing int and the fields after
 			// it keep their defaults.
-			slotCounters[0] = (byte)dis.readInt();
-			slotCounters[1] = (byte)dis.readInt();
-			slotCounters[2] = (byte)dis.readInt();
-			slotCounters[3] = (byte)dis.readInt();
+			unlockedLevels[0] = (byte)dis.readInt();
+			unlockedLevels[1] = (byte)dis.readInt();
+			unlockedLevels[2] = (byte)dis.readInt();
+			unlockedLevels[3] = (byte)dis.readInt();
 			unlockedSkins = (byte)dis.readInt();
-			optionS = (byte)dis.readInt();
+			levelPreview = (byte)dis.readInt();
 			sound.level = (byte)dis.readInt();
-			optionT = (byte)dis.readInt();
-			selectedSlot = (byte)dis.readInt();
+			levelHints = (byte)dis.readInt();
+			selectedLanguage = (byte)dis.readInt();
 		} catch (Exception saveEx)
 		{
 		}
@@ -475,14 +475,14 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	public final void loadSettings()
 	{
 		// Defaults are set first so that a missing store or record still leaves usable values.
-		slotCounters[0] = 2;
-		slotCounters[1] = 2;
-		slotCounters[2] = 2;
-		slotCounters[3] = 2;
-		optionS = 1;
+		unlockedLevels[0] = 2;
+		unlockedLevels[1] = 2;
+		unlockedLevels[2] = 2;
+		unlockedLevels[3] = 2;
+		levelPreview = 1;
 		sound.level = -1;
-		optionT = 1;
-		selectedSlot = -1;
+		levelHints = 1;
+		selectedLanguage = -1;
 
 		if (storeExists(saveName))
 		{
@@ -546,19 +546,19 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	/** Clamps all setting values to their legal ranges, resetting out-of-range values to defaults. */
 	public final void clampSettings()
 	{
-		if (slotCounters[0] < 0) slotCounters[0] = 0;
-		if (slotCounters[0] > 9) slotCounters[0] = 9;
-		if (slotCounters[1] < 0) slotCounters[1] = 0;
-		if (slotCounters[1] > 19) slotCounters[1] = 19;
-		if (slotCounters[2] < 0) slotCounters[2] = 0;
-		if (slotCounters[2] > 19) slotCounters[2] = 19;
-		if (slotCounters[3] < 0) slotCounters[3] = 0;
-		if (slotCounters[3] > 19) slotCounters[3] = 19;
-		if (optionS < 0 || optionS > 1) optionS = 1;
-		if (optionT < 0 || optionT > 1) optionT = 1;
+		if (unlockedLevels[0] < 0) unlockedLevels[0] = 0;
+		if (unlockedLevels[0] > 9) unlockedLevels[0] = 9;
+		if (unlockedLevels[1] < 0) unlockedLevels[1] = 0;
+		if (unlockedLevels[1] > 19) unlockedLevels[1] = 19;
+		if (unlockedLevels[2] < 0) unlockedLevels[2] = 0;
+		if (unlockedLevels[2] > 19) unlockedLevels[2] = 19;
+		if (unlockedLevels[3] < 0) unlockedLevels[3] = 0;
+		if (unlockedLevels[3] > 19) unlockedLevels[3] = 19;
+		if (levelPreview < 0 || levelPreview > 1) levelPreview = 1;
+		if (levelHints < 0 || levelHints > 1) levelHints = 1;
 		if (sound.level < -1 || sound.level > 2) sound.level = -1;
 		// -1 means no slot is chosen; the upper bound allows langCount itself.
-		if (selectedSlot < 0 || selectedSlot > langCount) selectedSlot = -1;
+		if (selectedLanguage < 0 || selectedLanguage > langCount) selectedLanguage = -1;
 	}
 
 	/** Deletes the named record store if it exists. */

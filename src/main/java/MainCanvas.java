@@ -198,7 +198,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public byte themeIndex = 0;
     /**
      * Chosen level pack, 0 to 3, taken from menuCursor[2]; it picks the level file in loadLevel
-     * and indexes levelProgress and slotCounters.
+     * and indexes levelProgress and unlockedLevels.
      */
     public byte soundPack = 0;
     /**
@@ -206,7 +206,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public int currentLevel;
     /**
-     * Selected level for each pack; the level picker keeps it between 0 and slotCounters of that
+     * Selected level for each pack; the level picker keeps it between 0 and unlockedLevels of that
      * pack.
      */
     public byte[] levelProgress = new byte[4];
@@ -347,7 +347,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public final int[] neighborDx = {-256 * TILE_SIZE, 0, 256 * TILE_SIZE, -256 * TILE_SIZE, 0, 256 * TILE_SIZE, -256 * TILE_SIZE, 0, 256 * TILE_SIZE};
     public final int[] neighborDy = {-256 * TILE_SIZE, -256 * TILE_SIZE, -256 * TILE_SIZE, 0, 0, 0, 256 * TILE_SIZE, 256 * TILE_SIZE, 256 * TILE_SIZE};
     /**
-     * 1 while the force tiles act: key 4 held past holdLevel, inverted for skin 3 (optionU).
+     * 1 while the force tiles act: key 4 held past holdLevel, inverted for skin 3 (selectedSkin).
      * Several methods force it to 0 to cancel it.
      */
     public int aimMode = 0;
@@ -587,13 +587,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void prepareLevelText(int index) {
         if (index >= 0 && index < langCount) {
             textLines = readLines(langNames[index]);
-            textLines[33] = textLines[10] + " " + textLines[13 + optionS];
+            textLines[33] = textLines[10] + " " + textLines[13 + levelPreview];
             if (sound.level == -1) {
                 textLines[34] = textLines[11] + " " + textLines[30];
             } else {
                 textLines[34] = textLines[11] + " " + textLines[30 + sound.level];
             }
-            textLines[35] = textLines[23] + " " + textLines[13 + optionT];
+            textLines[35] = textLines[23] + " " + textLines[13 + levelHints];
             textLines[28] = "MAGNETIC JOE 2\n" + versionText + "\n\n" + textLines[28];
             this.textRenderer.drawText(this.textLines[28], 0, 0, this.menuJoeWidth - 10, 0, -1, true, 17, this.ig);
             this.menuLineCountA = (byte) this.textRenderer.measuredLines;
@@ -945,9 +945,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             if (langCount < 2) {
                 this.menuItems[1][3] = -1;
             }
-            if (this.selectedSlot != -1 || langCount <= 1) {
-                if (this.selectedSlot > 0) {
-                    this.prepareLevelText(this.selectedSlot);
+            if (this.selectedLanguage != -1 || langCount <= 1) {
+                if (this.selectedLanguage > 0) {
+                    this.prepareLevelText(this.selectedLanguage);
                 }
                 super.screenParam = 15;
             } else {
@@ -1548,7 +1548,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         this.playerVelY += this.gravity;
         // Skin 3 halves gravity: 12 - 6 = 6.
-        if (this.optionU == 3) {
+        if (this.selectedSkin == 3) {
             this.playerVelY -= this.gravity >> 1;
         }
         this.playerAngle += this.playerAngleVel >> 4;
@@ -1790,7 +1790,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Advances every object one frame and tests its contact with the player, setting hitState to
      * -1 on a fatal touch. Contact is mostly a Manhattan distance under ballSizeFixed; some skins
-     * (optionU 5, 6 and 7) ignore particular enemies, and skin 2 breaks walls in one touch.
+     * (selectedSkin 5, 6 and 7) ignore particular enemies, and skin 2 breaks walls in one touch.
      */
     private void updateObjects() {
         for (int i = 0; i < this.objectCount; i++) {
@@ -1848,7 +1848,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.objY[i] = this.objY[i + 1];
                     }
                     // Skin 5 is not hurt by projectiles.
-                    if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.halfTileUnit && this.hitState == 0 && this.optionU != 5) {
+                    if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.halfTileUnit && this.hitState == 0 && this.selectedSkin != 5) {
                         this.hitState = -1;
                     }
                     break;
@@ -1864,7 +1864,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.objVelY[i] = -this.objVelY[i];
                     }
                     this.objY[i] += this.objVelY[i];
-                    if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.ballSizeFixed && this.hitState == 0 && this.optionU != 7) {
+                    if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.ballSizeFixed && this.hitState == 0 && this.selectedSkin != 7) {
                         this.hitState = -1;
                     }
                     break;
@@ -1899,7 +1899,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.objVelY[i] = -1 * this.objVelY[i] - (this.gravity << 2);
                         this.objY[i] = this.objState[i];
                     }
-                    if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.ballSizeFixed && this.hitState == 0 && this.optionU != 7) {
+                    if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.ballSizeFixed && this.hitState == 0 && this.selectedSkin != 7) {
                         this.hitState = -1;
                     }
                     break;
@@ -1912,7 +1912,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.objVelY[i] = this.objLimitB[i];
                         this.objY[i] = this.objLimit[i];
                     }
-                    if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.ballSizeFixed && this.hitState == 0 && this.optionU != 6) {
+                    if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.ballSizeFixed && this.hitState == 0 && this.selectedSkin != 6) {
                         this.hitState = -1;
                     }
                     break;
@@ -1939,7 +1939,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (this.playerVelX > 192) {
                             this.objState[i]++;
                         }
-                        if (this.optionU == 2) {
+                        if (this.selectedSkin == 2) {
                             this.objState[i] = 3;
                         }
                         if (this.playerX < this.objX[i]) {
@@ -1973,7 +1973,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         if (this.playerVelY < -128) {
                             this.objState[i]++;
                         }
-                        if (this.optionU == 2) {
+                        if (this.selectedSkin == 2) {
                             this.objState[i] = 3;
                         }
                         if (this.playerY < this.objY[i]) {
@@ -2158,7 +2158,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else {
             this.aimMode = 0;
         }
-        if (this.optionU == 3) {
+        if (this.selectedSkin == 3) {
             this.aimMode = 1 - this.aimMode;
         }
         if (this.pathMode == -1) {
@@ -2167,9 +2167,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         if (this.introTimer > 60) {
             this.introTimer--;
-            // The hint phase below 60 only continues for pack 0 with optionT on; otherwise the
+            // The hint phase below 60 only continues for pack 0 with levelHints on; otherwise the
             // timer drops straight to 0.
-            if (this.introTimer == 60 && (this.soundPack != 0 || this.optionT == 0)) {
+            if (this.introTimer == 60 && (this.soundPack != 0 || this.levelHints == 0)) {
                 this.introTimer = 0;
             }
             this.updateObjects();
@@ -2263,8 +2263,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (this.hitState == 1) {
             // Unlocks the next level only when the finished one was the newest unlocked and the
             // pack's last is not yet reached.
-            if (this.currentLevel == this.slotCounters[this.soundPack] && this.slotCounters[this.soundPack] < lastLevels[this.soundPack]) {
-                this.slotCounters[this.soundPack]++;
+            if (this.currentLevel == this.unlockedLevels[this.soundPack] && this.unlockedLevels[this.soundPack] < lastLevels[this.soundPack]) {
+                this.unlockedLevels[this.soundPack]++;
             }
             this.saveSettings();
             if (this.currentLevel == lastLevels[this.soundPack]) {
@@ -2477,8 +2477,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.loadImages((byte)1);
         this.playerTileX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
         this.playerTileY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
-        // With optionS 0 the camera starts on the player instead of on a goal tile.
-        if (this.optionS == 0) {
+        // With levelPreview 0 the camera starts on the player instead of on a goal tile.
+        if (this.levelPreview == 0) {
             this.patrolTargetX = this.playerTileX;
             this.patrolTargetY = this.playerTileY;
         }
@@ -2620,7 +2620,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 g.fillArc(rx - this.particleX[0], ry - this.particleX[0], this.particleX[1], this.particleX[1], i * 44 + 4 * (this.animTick % 11), 22);
             }
             g.setClip(rx - 8, ry - 8, 16, 16);
-            if (this.optionU == 0 || this.optionU == 1 || this.optionU == 3) {
+            if (this.selectedSkin == 0 || this.selectedSkin == 1 || this.selectedSkin == 3) {
                 g.drawImage(this.joeIcon, rx - 8 - (this.playerAngle >> 4) * 16, ry - 8, 20);
             }
         }
@@ -2660,9 +2660,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         final int frameX = this.centerX + this.playerTileX - this.patrolTargetX - 8;
         final int frameY = this.centerY + this.playerTileY - this.patrolTargetY - 8;
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
-        // Sprite by skin (optionU): skin 1 draws none here, sheets with several frames are clipped
+        // Sprite by skin: skin 1 draws none here, sheets with several frames are clipped
         // to one 16x16 frame, and the default rolls through joeIcon frames by playerAngle.
-        switch (this.optionU) {
+        switch (this.selectedSkin) {
             case 1: {
                 break;
             }
@@ -2802,7 +2802,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             g.drawLine(10, groundY, 6 - this.randomBelow(4), groundY - this.randomBelow(5));
             g.drawLine(26, groundY, 22 - this.randomBelow(4), groundY - this.randomBelow(5));
         }
-        if (this.introTimer > 0 && this.optionT == 1) {
+        if (this.introTimer > 0 && this.levelHints == 1) {
             this.textRenderer.drawText(this.textLines[20], this.centerX, this.centerY >> 3, this.screenWidth - 4, this.titleHeight, 0, false, 17, g);
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -3183,14 +3183,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             } else if (this.keyStates[2] > this.holdLevel && this.animTick % 4 == (this.explosionTimer + 3) % 4) {
                 this.levelProgress[this.soundPack]--;
             }
-            if (this.levelProgress[this.soundPack] > this.slotCounters[this.soundPack]) {
+            if (this.levelProgress[this.soundPack] > this.unlockedLevels[this.soundPack]) {
                 this.levelProgress[this.soundPack] = 0;
-                this.menuScroll[menu] += (this.slotCounters[this.soundPack] + 1) * this.screenWidth;
+                this.menuScroll[menu] += (this.unlockedLevels[this.soundPack] + 1) * this.screenWidth;
                 this.menuCursor[9] = this.levelProgress[this.soundPack];
             }
             if (this.levelProgress[this.soundPack] < 0) {
-                this.levelProgress[this.soundPack] = this.slotCounters[this.soundPack];
-                this.menuScroll[menu] -= (this.slotCounters[this.soundPack] + 1) * this.screenWidth;
+                this.levelProgress[this.soundPack] = this.unlockedLevels[this.soundPack];
+                this.menuScroll[menu] -= (this.unlockedLevels[this.soundPack] + 1) * this.screenWidth;
                 this.menuCursor[9] = this.levelProgress[this.soundPack];
             }
         }
@@ -3220,10 +3220,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
             // three presses unlock every level and skin
             if (this.cheatPresses == 3) {
-                this.slotCounters[0] = 9;
-                this.slotCounters[1] = 19;
-                this.slotCounters[2] = 19;
-                this.slotCounters[3] = 19;
+                this.unlockedLevels[0] = 9;
+                this.unlockedLevels[1] = 19;
+                this.unlockedLevels[2] = 19;
+                this.unlockedLevels[3] = 19;
                 this.unlockedSkins = 7;
             }
         }
@@ -3277,8 +3277,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             super.screenParam = 3;
                             break;
                         case 33:
-                            this.optionS = (byte) (1 - this.optionS);
-                            this.textLines[33] = this.textLines[10] + " " + this.textLines[13 + this.optionS];
+                            this.levelPreview = (byte) (1 - this.levelPreview);
+                            this.textLines[33] = this.textLines[10] + " " + this.textLines[13 + this.levelPreview];
                             break;
                         case 34:
                             sound.level = (byte) ((sound.level + 1) % 3);
@@ -3291,8 +3291,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                             this.textLines[34] = this.textLines[11] + " " + this.textLines[30 + sound.level];
                             break;
                         case 35:
-                            this.optionT = (byte) (1 - this.optionT);
-                            this.textLines[35] = this.textLines[23] + " " + this.textLines[13 + this.optionT];
+                            this.levelHints = (byte) (1 - this.levelHints);
+                            this.textLines[35] = this.textLines[23] + " " + this.textLines[13 + this.levelHints];
                             break;
                         default:
                             break;
@@ -3303,17 +3303,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     // A pack with more than 2 unlocked levels opens on its newest one, and the
                     // strip is placed there without easing.
                     this.soundPack = this.menuCursor[2];
-                    if (this.slotCounters[this.soundPack] > 2) {
-                        this.levelProgress[this.soundPack] = this.slotCounters[this.soundPack];
+                    if (this.unlockedLevels[this.soundPack] > 2) {
+                        this.levelProgress[this.soundPack] = this.unlockedLevels[this.soundPack];
                     }
                     this.menuCursor[9] = this.levelProgress[this.soundPack];
                     this.menuScroll[9] = -this.levelProgress[this.soundPack] * this.screenWidth;
                     break;
                 case 3:
-                    // selectedSlot is the language index; its text loads at once and the sound
+                    // The chosen language's text loads at once and the sound
                     // prompt follows if sound was never set.
-                    this.selectedSlot = this.menuCursor[3];
-                    this.prepareLevelText(this.selectedSlot);
+                    this.selectedLanguage = this.menuCursor[3];
+                    this.prepareLevelText(this.selectedLanguage);
                     this.menuCursor[0] = 0;
                     if (sound.level == -1) {
                         super.screenParam = 15;
@@ -3369,12 +3369,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 case 6:
                     // Reads the skin before it is replaced below; screen 14 then describes the new
                     // one.
-                    if (this.optionU == 0 && this.unlockedSkins == 0) {
+                    if (this.selectedSkin == 0 && this.unlockedSkins == 0) {
                         super.screenParam = 0;
                     } else {
                         super.screenParam = 14;
                     }
-                    this.optionU = this.menuCursor[6];
+                    this.selectedSkin = this.menuCursor[6];
                     break;
                 case 8:
                     this.saveSettings();
@@ -3386,7 +3386,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     this.startLevel();
                     break;
                 case 10:
-                    if (this.levelProgress[this.soundPack] < this.slotCounters[this.soundPack]) {
+                    if (this.levelProgress[this.soundPack] < this.unlockedLevels[this.soundPack]) {
                         this.levelProgress[this.soundPack]++;
                     }
                     this.startLevel();
@@ -3495,11 +3495,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
             case 14: {
                 final int textTopY = 2 + this.menuTitle.getHeight() + this.menuIcon.getHeight();
-                if (this.optionU == 0) {
+                if (this.selectedSkin == 0) {
                     this.textRenderer.drawText(this.textLines[47], this.centerX, textTopY, this.menuJoeWidth - 10, this.titleHeight, 0, false, 17, g);
                     break;
                 }
-                this.textRenderer.drawText(this.textLines[this.menuItems[14][0]] + this.textLines[48 + this.optionU], this.centerX, textTopY, this.menuJoeWidth - 10, this.titleHeight, 0, false, 17, g);
+                this.textRenderer.drawText(this.textLines[this.menuItems[14][0]] + this.textLines[48 + this.selectedSkin], this.centerX, textTopY, this.menuJoeWidth - 10, this.titleHeight, 0, false, 17, g);
                 break;
             }
             case 16:
@@ -3564,9 +3564,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         final int rowY = this.screenHeight - this.menuJoeHeight + this.transitionTimer;
         for (int j = this.levelProgress[this.soundPack] - 4; j < this.levelProgress[this.soundPack] + 5; ++j) {
             if (textX + j * this.screenWidth > -this.screenWidth && textX + j * this.screenWidth < 2 * this.screenWidth) {
-                int i = j % (this.slotCounters[this.soundPack] + 1);
+                int i = j % (this.unlockedLevels[this.soundPack] + 1);
                 if (i == -1) {
-                    i = this.slotCounters[this.soundPack];
+                    i = this.unlockedLevels[this.soundPack];
                 }
                 this.textRenderer.drawLabel(this.textLines[9] + " " + (i + 1), textX + j * this.screenWidth + centerX, rowY, this.sideMargin, g);
             }
@@ -3652,7 +3652,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else {
             frame = 1;
         }
-        if (this.selectedSlot == -1 && super.screenParam == 3) {
+        if (this.selectedLanguage == -1 && super.screenParam == 3) {
             frame = 7;
         }
         if (super.screenParam == 15) {

@@ -24,6 +24,6 @@ public class J01StartIT {
         Host.restart();
         Host.waitFor("the start-up", () -> Host.i("currentScreen") == -2);
         Host.menu(15);
-        assertEquals(0, Host.i("selectedSlot"));
+        assertEquals(0, Host.i("selectedLanguage"));
     }
 }

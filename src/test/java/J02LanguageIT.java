@@ -12,7 +12,7 @@ public class J02LanguageIT {
         Host.press(Host.RIGHT);
         Host.press(Host.SELECT);
         Host.menu(15);
-        assertEquals(1, Host.i("selectedSlot"));
+        assertEquals(1, Host.i("selectedLanguage"));
         assertEquals("SPIELEN", Host.text(0));
 
         Host.press(Host.SELECT);
@@ -24,7 +24,7 @@ public class J02LanguageIT {
         Host.press(Host.LEFT);
         Host.press(Host.SELECT);
         Host.menu(0);
-        assertEquals(0, Host.i("selectedSlot"));
+        assertEquals(0, Host.i("selectedLanguage"));
         assertEquals(english, Host.text(0));
     }
 }

@@ -10,10 +10,10 @@ public class J04OptionsIT {
         Host.choose(2);
         Host.menu(1);
         Host.choose(33);
-        assertEquals(0, Host.i("optionS"));
+        assertEquals(0, Host.i("levelPreview"));
         assertEquals(Host.text(10) + " " + Host.text(13), Host.text(33));
         Host.choose(35);
-        assertEquals(0, Host.i("optionT"));
+        assertEquals(0, Host.i("levelHints"));
         Host.press(Host.SOFT2);
         Host.menu(0);
 

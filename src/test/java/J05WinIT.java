@@ -17,16 +17,16 @@ public class J05WinIT {
         assertEquals(2, Host.call("integerSqrt", 8));
         Host.playLevel(0);
         assertEquals(0, Host.i("currentLevel"));
-        assertEquals(2, ((byte[]) Host.get("slotCounters"))[0]);
+        assertEquals(2, ((byte[]) Host.get("unlockedLevels"))[0]);
         win(10);
-        assertEquals(2, ((byte[]) Host.get("slotCounters"))[0]);
+        assertEquals(2, ((byte[]) Host.get("unlockedLevels"))[0]);
         Host.press(Host.SELECT);
         Host.waitFor("level 2", () -> Host.i("currentScreen") == -1 && Host.i("currentLevel") == 1);
         win(10);
         Host.press(Host.SELECT);
         Host.waitFor("level 3", () -> Host.i("currentScreen") == -1 && Host.i("currentLevel") == 2);
         win(10);
-        assertEquals(3, ((byte[]) Host.get("slotCounters"))[0]);
+        assertEquals(3, ((byte[]) Host.get("unlockedLevels"))[0]);
 
         Host.press(Host.SOFT2);
         Host.menu(0);

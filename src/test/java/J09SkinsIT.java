@@ -14,11 +14,11 @@ public class J09SkinsIT {
         for (int n = 0; n < 3; n++) {
             Host.press(Host.DOWN);
         }
-        assertArrayEquals(new byte[] {9, 19, 19, 19}, (byte[]) Host.get("slotCounters"));
+        assertArrayEquals(new byte[] {9, 19, 19, 19}, (byte[]) Host.get("unlockedLevels"));
         assertEquals(7, Host.i("unlockedSkins"));
         Host.choose(51);
         Host.menu(14);
-        assertEquals(3, Host.i("optionU"));
+        assertEquals(3, Host.i("selectedSkin"));
         Host.press(Host.SOFT2);
         Host.menu(0);
 

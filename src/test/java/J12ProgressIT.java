@@ -23,12 +23,12 @@ public class J12ProgressIT {
 
         Host.restart();
         Host.menu(15);
-        assertArrayEquals(new byte[] {9, 19, 19, 19}, (byte[]) Host.get("slotCounters"));
+        assertArrayEquals(new byte[] {9, 19, 19, 19}, (byte[]) Host.get("unlockedLevels"));
         assertEquals(7, Host.i("unlockedSkins"));
-        assertEquals(0, Host.i("optionS"));
-        assertEquals(0, Host.i("optionT"));
+        assertEquals(0, Host.i("levelPreview"));
+        assertEquals(0, Host.i("levelHints"));
         assertEquals(0, Host.i("sound.level"));
-        assertEquals(1, Host.i("selectedSlot"));
+        assertEquals(1, Host.i("selectedLanguage"));
         assertEquals("SPIELEN", Host.text(0));
     }
 }

@@ -28,15 +28,15 @@ public class MenuAndRecordIT {
 
     @Test
     public void theRecordHoldsNineIntsInOrderAndLoadingClampsThem() throws Exception {
-        byte[] slots = (byte[]) Host.get("slotCounters");
+        byte[] slots = (byte[]) Host.get("unlockedLevels");
         for (int n = 0; n < 4; n++) {
             slots[n] = (byte) (n + 1);
         }
         Host.set("unlockedSkins", 5);
-        Host.set("optionS", 6);
+        Host.set("levelPreview", 6);
         Host.set("sound.level", 7);
-        Host.set("optionT", 8);
-        Host.set("selectedSlot", 9);
+        Host.set("levelHints", 8);
+        Host.set("selectedLanguage", 9);
         Host.call("saveSettings");
 
         byte[] record = MIDletBridge.getRecordStoreManager().openRecordStore("j2save", false).getRecord(1);
@@ -49,11 +49,11 @@ public class MenuAndRecordIT {
 
         Host.call("loadSettings");
         Host.call("clampSettings");
-        assertArrayEquals(new byte[] {1, 2, 3, 4}, (byte[]) Host.get("slotCounters"));
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, (byte[]) Host.get("unlockedLevels"));
         assertEquals(5, Host.i("unlockedSkins"));
-        assertEquals(1, Host.i("optionS"));
+        assertEquals(1, Host.i("levelPreview"));
         assertEquals(-1, Host.i("sound.level"));
-        assertEquals(1, Host.i("optionT"));
-        assertEquals(-1, Host.i("selectedSlot"));
+        assertEquals(1, Host.i("levelHints"));
+        assertEquals(-1, Host.i("selectedLanguage"));
     }
 }
