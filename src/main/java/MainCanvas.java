@@ -156,13 +156,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * the label row's y, so new labels slide up into place.
      */
     public int transitionTimer = 0;
-    public byte menuLineCountA;
-    public byte menuLineCountB;
+    public byte aboutLineCount;
+    public byte helpLineCount;
     /**
-     * First visible line of the about page (scrollA) and the help page (scrollB).
+     * First visible line of the about page and of the help page.
      */
-    public byte scrollA = 0;
-    public byte scrollB = 0;
+    public byte aboutScroll = 0;
+    public byte helpScroll = 0;
     /**
      * Points of one bolt built by drawLightning: 0 to 8 form the main path, 9 to 14 the branches.
      * loadLevel also stores the column and row of the last tile 83 in sparkX[0] and sparkY[0] for
@@ -174,9 +174,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Force tiles found in range this frame; reset at the start of every updateLevel, filled by
      * updatePhysics and read by drawPlayerScreen.
      */
-    public byte dangerCellCount = 0;
-    public int[] dangerCellX = new int[8];
-    public int[] dangerCellY = new int[8];
+    public byte forceTileCount = 0;
+    public int[] forceTileX = new int[8];
+    public int[] forceTileY = new int[8];
     /**
      * Sixteen shared particles: the level-result animations use positions and velocities, the
      * runner's death uses entries 0 to 2, and breaking walls add velocities into particleTimer to
@@ -200,7 +200,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Chosen level pack, 0 to 3, taken from menuCursor[2]; it picks the level file in loadLevel
      * and indexes levelProgress and unlockedLevels.
      */
-    public byte soundPack = 0;
+    public byte levelPack = 0;
     /**
      * Zero-based level inside the pack; the title shows currentLevel + 1.
      */
@@ -218,7 +218,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Frames left in the level-result animation, starting at 20.
      */
-    public byte streakLength;
+    public byte levelEndTimer;
     /**
      * 0 while playing, -1 after a fatal hit, 1 after touching goal tile 47. In the runner it keeps
      * falling from -1 to -25 to time the death animation.
@@ -245,16 +245,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public byte TILE_SIZE = 24;
     /**
-     * Player diameter in world units; (TILE_SIZE - TILE_WIDTH) / 2 = 2 is also the upward nudge
+     * Player diameter in world units; (TILE_SIZE - BALL_SIZE) / 2 = 2 is also the upward nudge
      * used when drawing hookIcon.
      */
-    public byte TILE_WIDTH = 20;
+    public byte BALL_SIZE = 20;
     // positions and speeds are 8.8 fixed point
-    public int ballSizeFixed = TILE_WIDTH << 8;
+    public int ballSizeFixed = BALL_SIZE << 8;
     /**
      * Player radius: the division runs before the shift, giving 10 << 8 = 2560.
      */
-    public int hitRadiusX = TILE_WIDTH / 2 << 8;
+    public int ballRadius = BALL_SIZE / 2 << 8;
     /**
      * One tile in fixed point, 6144; with halfTileUnit 3072, tile * tileUnit + halfTileUnit is
      * that tile's centre.
@@ -264,7 +264,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Manhattan range in tiles of the force-tile scan in updatePhysics.
      */
-    public byte wallRadiusTiles = 4;
+    public byte forceRangeTiles = 4;
     /**
      * -1 while the camera tours the level at its start, 0 while something other than the player
      * drives it (teleport pan, runner), 1 while it follows the player.
@@ -274,13 +274,13 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Camera centre in screen pixels. loadLevel uses -1,-1 as a not-yet-chosen marker while
      * picking a goal tile to start on.
      */
-    public int patrolTargetX = 0;
-    public int patrolTargetY = 0;
+    public int cameraX = 0;
+    public int cameraY = 0;
     /**
      * Camera speed in pixels per frame, ramped by moveCameraTo.
      */
-    public int pathVelX = 0;
-    public int pathVelY = 0;
+    public int cameraVelX = 0;
+    public int cameraVelY = 0;
     /**
      * Pixel remainder of the scroll and first visible tile column and row, derived from the camera
      * every frame in recordHookTrail.
@@ -368,11 +368,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public int playerVelX;
     public int playerVelY;
     /**
-     * Player position in screen pixels (world * 18 / 24) despite the name; camera and follower
+     * Player position in screen pixels (world * 18 / 24); camera and follower
      * trail work in these units.
      */
-    public int playerTileX;
-    public int playerTileY;
+    public int playerScreenX;
+    public int playerScreenY;
     /**
      * Rolling angle 0 to 255; drawing picks one of 16 joeIcon frames, 16 pixels apart, by
      * playerAngle >> 4. playerAngleVel is added after a >> 4 shift.
@@ -438,7 +438,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Squared radius, 2560 * 2560 = 6553600, so contact tests compare squared distances without a
      * root.
      */
-    public int hitRadiusSq = hitRadiusX * hitRadiusX;
+    public int hitRadiusSq = ballRadius * ballRadius;
     public int objectCount = 0;
     /**
      * Up to 16 moving objects in parallel arrays indexed by slot; objType is the tile byte that
@@ -492,10 +492,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Tile column and row of the spawn last attached to; drawGameScreen uses them for the burst
      * and for the sliding hook.
      */
-    public byte deathX = 0;
-    public byte deathY = 0;
+    public byte attachedTileX = 0;
+    public byte attachedTileY = 0;
     /**
-     * Runner distance in screen columns (playerTileX / 18). On the level result screen it instead
+     * Runner distance in screen columns (playerScreenX / 18). On the level result screen it instead
      * picks the arrow animation style, set by loadImages mode 4.
      */
     public int frameIndex;
@@ -584,7 +584,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
     }
 
-    private void prepareLevelText(int index) {
+    private void loadTexts(int index) {
         if (index >= 0 && index < langCount) {
             textLines = readLines(langNames[index]);
             textLines[33] = textLines[10] + " " + textLines[13 + levelPreview];
@@ -596,11 +596,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             textLines[35] = textLines[23] + " " + textLines[13 + levelHints];
             textLines[28] = "MAGNETIC JOE 2\n" + versionText + "\n\n" + textLines[28];
             this.textRenderer.drawText(this.textLines[28], 0, 0, this.menuJoeWidth - 10, 0, -1, true, 17, this.ig);
-            this.menuLineCountA = (byte) this.textRenderer.measuredLines;
+            this.aboutLineCount = (byte) this.textRenderer.measuredLines;
             this.textRenderer.drawText(this.textLines[29], 0, 0, this.menuJoeWidth - 10, 0, -1, true, 17, this.ig);
-            this.menuLineCountB = (byte) this.textRenderer.measuredLines;
-            this.scrollB = 0;
-            this.scrollA = 0;
+            this.helpLineCount = (byte) this.textRenderer.measuredLines;
+            this.helpScroll = 0;
+            this.aboutScroll = 0;
         } else {
             this.textLines = null;
         }
@@ -812,7 +812,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 // Language 0 is loaded here so textLines exists before any menu draws; the start
                 // sequence loads the chosen language afterwards.
-                this.prepareLevelText(0);
+                this.loadTexts(0);
                 try {
                     this.teleportIcon = Image.createImage(GameData.gfxPath + "/teleport.png");
                     this.cannonIcon = Image.createImage(GameData.gfxPath + "/cannon.png");
@@ -947,7 +947,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
             if (this.selectedLanguage != -1 || langCount <= 1) {
                 if (this.selectedLanguage > 0) {
-                    this.prepareLevelText(this.selectedLanguage);
+                    this.loadTexts(this.selectedLanguage);
                 }
                 super.screenParam = 15;
             } else {
@@ -1050,7 +1050,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // tile floor, and objLimitB = -256 is the velocity it gets on each landing.
             case 67: {
                 this.objLimitB[this.objectCount] = -256;
-                this.objLimit[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.hitRadiusX;
+                this.objLimit[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.ballRadius;
                 break;
             }
             case 69: {
@@ -1065,7 +1065,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.objX[this.objectCount] = this.objX[this.objectCount - 1];
                 this.objY[this.objectCount] = this.objY[this.objectCount - 1];
                 this.objLimitB[this.objectCount] = -256;
-                this.objLimit[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.hitRadiusX;
+                this.objLimit[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.ballRadius;
                 break;
             }
             // Collectible: its tile centre in screen pixels (column 5 gives 5 * 18 + 9 = 99) is
@@ -1076,7 +1076,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.hookPathY[this.hookCount] = tileY * 18 + 9;
                 ++this.hookCount;
                 this.objLimitB[this.objectCount] = -256;
-                this.objLimit[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.hitRadiusX;
+                this.objLimit[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.ballRadius;
                 break;
             }
             // Walker: paces one tile either side of its start at 512 per frame, 12 steps per tile,
@@ -1085,7 +1085,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.objVelX[this.objectCount] = 512;
                 this.objLimit[this.objectCount] = this.objX[this.objectCount] - this.tileUnit;
                 this.objLimitB[this.objectCount] = this.objX[this.objectCount] + this.tileUnit;
-                this.objState[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.hitRadiusX;
+                this.objState[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.ballRadius;
                 break;
             }
         }
@@ -1139,19 +1139,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             case 88: {
                 this.spawnVelX[this.spawnCount] = 0;
                 // Unary minus binds before the shift, so this is (-2560) >> 2 = -640.
-                this.spawnVelY[this.spawnCount] = -this.hitRadiusX >> 2;
+                this.spawnVelY[this.spawnCount] = -this.ballRadius >> 2;
                 this.spawnTimer[this.spawnCount] = 3;
                 break;
             }
             case 89: {
-                this.spawnVelX[this.spawnCount] = -this.hitRadiusX >> 2;
-                this.spawnVelY[this.spawnCount] = -this.hitRadiusX >> 2;
+                this.spawnVelX[this.spawnCount] = -this.ballRadius >> 2;
+                this.spawnVelY[this.spawnCount] = -this.ballRadius >> 2;
                 this.spawnTimer[this.spawnCount] = 3;
                 break;
             }
             case 90: {
-                this.spawnVelX[this.spawnCount] = this.hitRadiusX >> 2;
-                this.spawnVelY[this.spawnCount] = -this.hitRadiusX >> 2;
+                this.spawnVelX[this.spawnCount] = this.ballRadius >> 2;
+                this.spawnVelY[this.spawnCount] = -this.ballRadius >> 2;
                 this.spawnTimer[this.spawnCount] = 3;
                 break;
             }
@@ -1176,16 +1176,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     private void loadLevel(final int levelNumber) {
         byte[] fileData = null;
-        if (this.soundPack == 0) {
+        if (this.levelPack == 0) {
             fileData = this.readResource("/lev_tut.dat");
         }
-        if (this.soundPack == 1) {
+        if (this.levelPack == 1) {
             fileData = this.readResource("/lev_cls.dat");
         }
-        if (this.soundPack == 2) {
+        if (this.levelPack == 2) {
             fileData = this.readResource("/lev_col.dat");
         }
-        if (this.soundPack == 3) {
+        if (this.levelPack == 3) {
             fileData = this.readResource("/lev_enm.dat");
         }
         int pos = 0;
@@ -1203,8 +1203,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.hookEnabled = 0;
         this.hookCount = 0;
         // -1,-1 means no goal tile chosen yet; their sum -2 is tested below.
-        this.patrolTargetX = -1;
-        this.patrolTargetY = -1;
+        this.cameraX = -1;
+        this.cameraY = -1;
         for (int i = 0; i < this.levelHeight; ++i) {
             for (int j = 0; j < this.levelWidth; ++j) {
                 this.levelData[i * this.levelWidth + j] = fileData[pos + 2 + j + i * this.levelWidth];
@@ -1214,9 +1214,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 // The first goal tile is always taken; a later one replaces it when randomBelow(3)
                 // returns 0, so the starting view can vary between runs.
-                if (this.levelData[i * this.levelWidth + j] == 47 && (this.patrolTargetX + this.patrolTargetY == -2 || (this.patrolTargetX + this.patrolTargetY > 0 && randomBelow(3) == 0))) {
-                    this.patrolTargetX = j * 18 + 9;
-                    this.patrolTargetY = i * 18 + 9;
+                if (this.levelData[i * this.levelWidth + j] == 47 && (this.cameraX + this.cameraY == -2 || (this.cameraX + this.cameraY > 0 && randomBelow(3) == 0))) {
+                    this.cameraX = j * 18 + 9;
+                    this.cameraY = i * 18 + 9;
                 }
                 if (this.levelData[i * this.levelWidth + j] == 83) {
                     this.sparkX[0] = j;
@@ -1448,8 +1448,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         this.velocityDot = this.nearestHits[this.nearestIndex][1] * this.playerVelX + this.nearestHits[this.nearestIndex][2] * this.playerVelY;
-        this.playerX = this.nearestHits[this.nearestIndex][4] + (this.hitRadiusX * this.nearestHits[this.nearestIndex][1] >> 8);
-        this.playerY = this.nearestHits[this.nearestIndex][5] + (this.hitRadiusX * this.nearestHits[this.nearestIndex][2] >> 8);
+        this.playerX = this.nearestHits[this.nearestIndex][4] + (this.ballRadius * this.nearestHits[this.nearestIndex][1] >> 8);
+        this.playerY = this.nearestHits[this.nearestIndex][5] + (this.ballRadius * this.nearestHits[this.nearestIndex][2] >> 8);
         // Already moving away from the surface: only the position correction applies.
         if (this.velocityDot > 0) {
             return;
@@ -1493,23 +1493,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
 
     /**
      * One frame of player motion. With aimMode on, every force tile (16 to 27) within
-     * wallRadiusTiles of Manhattan distance is recorded for drawing and applied to the velocity.
+     * forceRangeTiles of Manhattan distance is recorded for drawing and applied to the velocity.
      * Four substeps then each clamp the velocity, resolve collisions and move; gravity and spin
      * are applied once after them.
      */
     private void updatePhysics() {
         this.updatePlayerTile();
         if (this.aimMode == 1) {
-            for (int c = -this.wallRadiusTiles; c < this.wallRadiusTiles + 1; ++c) {
-                for (int r = -this.wallRadiusTiles; r < this.wallRadiusTiles + 1; ++r) {
+            for (int c = -this.forceRangeTiles; c < this.forceRangeTiles + 1; ++c) {
+                for (int r = -this.forceRangeTiles; r < this.forceRangeTiles + 1; ++r) {
                     if (this.tileX + r > -1 && this.tileX + r < this.levelWidth) {
                         if (this.tileY + c > -1 && this.tileY + c < this.levelHeight) {
                             // Diamond-shaped range: |r| + |c| <= 4 covers 41 tiles, and both
                             // indices are checked against the map first.
-                            if (Math.abs(r) + Math.abs(c) <= this.wallRadiusTiles && this.levelData[this.levelWidth * (this.tileY + c) + this.tileX + r] > 15 && this.levelData[this.levelWidth * (this.tileY + c) + this.tileX + r] < 28) {
-                                this.dangerCellX[this.dangerCellCount] = this.tileX + r;
-                                this.dangerCellY[this.dangerCellCount] = this.tileY + c;
-                                ++this.dangerCellCount;
+                            if (Math.abs(r) + Math.abs(c) <= this.forceRangeTiles && this.levelData[this.levelWidth * (this.tileY + c) + this.tileX + r] > 15 && this.levelData[this.levelWidth * (this.tileY + c) + this.tileX + r] < 28) {
+                                this.forceTileX[this.forceTileCount] = this.tileX + r;
+                                this.forceTileY[this.forceTileCount] = this.tileY + c;
+                                ++this.forceTileCount;
                                 this.applyTileEffect(this.levelData[this.levelWidth * (this.tileY + c) + this.tileX + r], r, c);
                             }
                         }
@@ -1520,17 +1520,17 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         for (int i = 0; i < 4; ++i) {
             // Clamped to half the radius, 1280 per axis, so one substep moves the player at most
             // half its radius on each axis.
-            if (this.playerVelX > this.hitRadiusX / 2) {
-                this.playerVelX = this.hitRadiusX / 2;
+            if (this.playerVelX > this.ballRadius / 2) {
+                this.playerVelX = this.ballRadius / 2;
             }
-            if (this.playerVelX < -this.hitRadiusX / 2) {
-                this.playerVelX = -this.hitRadiusX / 2;
+            if (this.playerVelX < -this.ballRadius / 2) {
+                this.playerVelX = -this.ballRadius / 2;
             }
-            if (this.playerVelY > this.hitRadiusX / 2) {
-                this.playerVelY = this.hitRadiusX / 2;
+            if (this.playerVelY > this.ballRadius / 2) {
+                this.playerVelY = this.ballRadius / 2;
             }
-            if (this.playerVelY < -this.hitRadiusX / 2) {
-                this.playerVelY = -this.hitRadiusX / 2;
+            if (this.playerVelY < -this.ballRadius / 2) {
+                this.playerVelY = -this.ballRadius / 2;
             }
             this.scanPlatforms();
             // A set hitState ends the frame early, except the goal while collectibles are enabled
@@ -1658,11 +1658,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // player again and the ride ends.
                 case 82:
                     this.playerX = this.spawnVelX[this.activeSpawnIndex];
-                    this.playerTileX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
+                    this.playerScreenX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
                     this.playerY = this.spawnVelY[this.activeSpawnIndex];
-                    this.playerTileY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
+                    this.playerScreenY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
                     if (this.spawnTimer[this.activeSpawnIndex] != 1) {
-                        this.spawnTimer[this.activeSpawnIndex] = this.moveCameraTo(this.playerTileX, this.playerTileY);
+                        this.spawnTimer[this.activeSpawnIndex] = this.moveCameraTo(this.playerScreenX, this.playerScreenY);
                         this.pathMode = 0;
                         return;
                     }
@@ -1767,10 +1767,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             if (Math.abs(this.playerX - this.spawnX[i]) + Math.abs(this.playerY - this.spawnY[i]) < this.tileUnit && this.spawnType[i] != 91) {
                 this.activeSpawnIndex = (byte) i;
                 this.phase = -1;
-                this.dangerCellCount = 0;
+                this.forceTileCount = 0;
                 // The spawn's tile, where the burst is drawn while the player is pulled in.
-                this.deathX = (byte) (this.spawnX[i] / this.TILE_SIZE >> 8);
-                this.deathY = (byte) (this.spawnY[i] / this.TILE_SIZE >> 8);
+                this.attachedTileX = (byte) (this.spawnX[i] / this.TILE_SIZE >> 8);
+                this.attachedTileY = (byte) (this.spawnY[i] / this.TILE_SIZE >> 8);
                 this.playerVelX = 0;
                 this.playerVelY = 0;
                 if (this.playerAngleVel != 0) {
@@ -2012,61 +2012,61 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * it meets the shrinking remaining / 8.
      */
     private int moveCameraTo(int targetX, int targetY) {
-        int dx = targetX - this.patrolTargetX;
-        int dy = targetY - this.patrolTargetY;
+        int dx = targetX - this.cameraX;
+        int dy = targetY - this.cameraY;
         if (Math.abs(dx) < 3 && Math.abs(dy) < 3) {
-            this.pathVelX = 0;
-            this.pathVelY = 0;
+            this.cameraVelX = 0;
+            this.cameraVelY = 0;
             return 1;
         }
         if (dx == 0) {
-            this.pathVelX = 0;
+            this.cameraVelX = 0;
         }
         if (dy == 0) {
-            this.pathVelY = 0;
+            this.cameraVelY = 0;
         }
         if (dx > 0) {
             if (dx < 8) {
                 dx = 8;
             }
-            if (dx / 8 > this.pathVelX) {
-                this.pathVelX++;
+            if (dx / 8 > this.cameraVelX) {
+                this.cameraVelX++;
             } else {
-                this.pathVelX = dx / 8;
+                this.cameraVelX = dx / 8;
             }
         }
         if (dx < 0) {
             if (dx > -8) {
                 dx = -8;
             }
-            if (dx / 8 < this.pathVelX) {
-                this.pathVelX--;
+            if (dx / 8 < this.cameraVelX) {
+                this.cameraVelX--;
             } else {
-                this.pathVelX = dx / 8;
+                this.cameraVelX = dx / 8;
             }
         }
         if (dy > 0) {
             if (dy < 8) {
                 dy = 8;
             }
-            if (dy / 8 > this.pathVelY) {
-                this.pathVelY++;
+            if (dy / 8 > this.cameraVelY) {
+                this.cameraVelY++;
             } else {
-                this.pathVelY = dy / 8;
+                this.cameraVelY = dy / 8;
             }
         }
         if (dy < 0) {
             if (dy > -8) {
                 dy = -8;
             }
-            if (dy / 8 < this.pathVelY) {
-                this.pathVelY--;
+            if (dy / 8 < this.cameraVelY) {
+                this.cameraVelY--;
             } else {
-                this.pathVelY = dy / 8;
+                this.cameraVelY = dy / 8;
             }
         }
-        this.patrolTargetX += this.pathVelX;
-        this.patrolTargetY += this.pathVelY;
+        this.cameraX += this.cameraVelX;
+        this.cameraY += this.cameraVelY;
         return 0;
     }
 
@@ -2082,23 +2082,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.hookPathY[2] = this.hookPathY[1];
             this.hookPathX[1] = this.hookPathX[0];
             this.hookPathY[1] = this.hookPathY[0];
-            // Computed before playerTileX is updated below, so the difference is last frame's
+            // Computed before playerScreenX is updated below, so the difference is last frame's
             // position minus this frame's.
-            this.hookPathX[0] = (byte) (this.playerTileX - (this.playerX * 18 >> 8) / this.TILE_SIZE);
-            this.hookPathY[0] = (byte) (this.playerTileY - (this.playerY * 18 >> 8) / this.TILE_SIZE);
+            this.hookPathX[0] = (byte) (this.playerScreenX - (this.playerX * 18 >> 8) / this.TILE_SIZE);
+            this.hookPathY[0] = (byte) (this.playerScreenY - (this.playerY * 18 >> 8) / this.TILE_SIZE);
         }
-        this.playerTileX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
-        this.playerTileY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
+        this.playerScreenX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
+        this.playerScreenY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
         if (this.pathMode == 1) {
-            this.patrolTargetX = this.playerTileX;
-            this.patrolTargetY = this.playerTileY;
+            this.cameraX = this.playerScreenX;
+            this.cameraY = this.playerScreenY;
         }
         // Splits the view's left edge into whole 18-pixel tiles and a remainder: camera 130 with
         // centreX 120 gives tile 0 and offset 10.
-        this.scrollOffsetX = (this.patrolTargetX - this.centerX) % 18;
-        this.scrollOffsetY = (this.patrolTargetY - this.centerY) % 18;
-        this.tileColumn = (this.patrolTargetX - this.centerX) / 18;
-        this.tileRow = (this.patrolTargetY - this.centerY) / 18;
+        this.scrollOffsetX = (this.cameraX - this.centerX) % 18;
+        this.scrollOffsetY = (this.cameraY - this.centerY) % 18;
+        this.tileColumn = (this.cameraX - this.centerX) / 18;
+        this.tileRow = (this.cameraY - this.centerY) / 18;
         for (int i = 0; i < this.objectCount; i++) {
             this.screenObjX[i] = (this.objX[i] * 18 >> 8) / this.TILE_SIZE;
             this.screenObjY[i] = (this.objY[i] * 18 >> 8) / this.TILE_SIZE;
@@ -2125,19 +2125,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.aimMode = 0;
                 this.pathMode = 1;
                 this.hookCount = 0;
-                this.pathVelX = 0;
-                this.pathVelY = 0;
+                this.cameraVelX = 0;
+                this.cameraVelY = 0;
             }
             return;
         }
-        int arrived = this.moveCameraTo(this.playerTileX, this.playerTileY);
+        int arrived = this.moveCameraTo(this.playerScreenX, this.playerScreenY);
         this.updateObjects();
         if (this.keyStates[4] > this.pressLevel || arrived == 1) {
             this.aimMode = 0;
             this.pathMode = 1;
             this.hookCount = 0;
-            this.pathVelX = 0;
-            this.pathVelY = 0;
+            this.cameraVelX = 0;
+            this.cameraVelY = 0;
         }
     }
 
@@ -2147,7 +2147,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * frozen, then spawns, objects and, in phase 0, player physics.
      */
     private void updateLevel() {
-        this.dangerCellCount = 0;
+        this.forceTileCount = 0;
         if (this.hitState != 0) {
             this.updateLevelEnd();
             this.updateObjects();
@@ -2169,12 +2169,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.introTimer--;
             // The hint phase below 60 only continues for pack 0 with levelHints on; otherwise the
             // timer drops straight to 0.
-            if (this.introTimer == 60 && (this.soundPack != 0 || this.levelHints == 0)) {
+            if (this.introTimer == 60 && (this.levelPack != 0 || this.levelHints == 0)) {
                 this.introTimer = 0;
             }
             this.updateObjects();
             this.aimMode = 0;
-            this.dangerCellCount = 0;
+            this.forceTileCount = 0;
             return;
         }
         if (this.introTimer > 0) {
@@ -2198,25 +2198,25 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // Zero-based last level of each pack; finishing it shows screen 12 instead of 10.
         byte[] lastLevels = {9, 19, 19, 19, 9};
         this.aimMode = 0;
-        if (this.streakLength == 20 && this.hitState == -1) {
+        if (this.levelEndTimer == 20 && this.hitState == -1) {
             for (int i = 0; i < 16; i++) {
                 this.particleX[i] = 3 * (-1 + i % 4);
                 this.particleY[i] = 3 * (-1 + i / 4);
             }
-            this.streakLength--;
+            this.levelEndTimer--;
             return;
         }
-        if (this.streakLength == 20 && this.hitState == 1) {
+        if (this.levelEndTimer == 20 && this.hitState == 1) {
             this.particleX[0] = 8;
             this.particleVelX[0] = 2;
             this.particleX[1] = 16;
             this.particleVelX[1] = 4;
             this.particleX[2] = 5;
             this.particleX[3] = 250;
-            this.streakLength--;
+            this.levelEndTimer--;
             return;
         }
-        if (this.streakLength != 0) {
+        if (this.levelEndTimer != 0) {
             if (this.hitState == -1) {
                 for (int i = 0; i < 16; i++) {
                     this.particleX[i] += this.particleVelX[i];
@@ -2227,12 +2227,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             if (this.hitState == 1) {
                 // The ring grows while more than 10 frames remain and then shrinks: radius 8 + 9 *
                 // 2 = 26, then 26 - 10 * 2 = 6.
-                if (this.streakLength > 10) {
+                if (this.levelEndTimer > 10) {
                     this.particleX[0] += this.particleVelX[0];
                 } else {
                     this.particleX[0] -= this.particleVelX[0];
                 }
-                if (this.streakLength > 10) {
+                if (this.levelEndTimer > 10) {
                     this.particleX[1] += this.particleVelX[1];
                 } else {
                     this.particleX[1] -= this.particleVelX[1];
@@ -2253,7 +2253,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.particleX[3] += this.particleVelX[3];
                 this.playerAngle = (this.playerAngle + 16) % 256;
             }
-            this.streakLength--;
+            this.levelEndTimer--;
             return;
         }
         sound.stop();
@@ -2263,11 +2263,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (this.hitState == 1) {
             // Unlocks the next level only when the finished one was the newest unlocked and the
             // pack's last is not yet reached.
-            if (this.currentLevel == this.unlockedLevels[this.soundPack] && this.unlockedLevels[this.soundPack] < lastLevels[this.soundPack]) {
-                this.unlockedLevels[this.soundPack]++;
+            if (this.currentLevel == this.unlockedLevels[this.levelPack] && this.unlockedLevels[this.levelPack] < lastLevels[this.levelPack]) {
+                this.unlockedLevels[this.levelPack]++;
             }
             this.saveSettings();
-            if (this.currentLevel == lastLevels[this.soundPack]) {
+            if (this.currentLevel == lastLevels[this.levelPack]) {
                 super.screenParam = 12;
             } else {
                 super.screenParam = 10;
@@ -2300,8 +2300,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.playerVelY = 0;
         this.playerX = this.tileUnit;
         this.playerY = 4 * this.tileUnit;
-        this.playerTileX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
-        this.playerTileY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
+        this.playerScreenX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
+        this.playerScreenY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
         // In the runner projectionDot counts the frames of landing sparks.
         this.projectionDot = 0;
         this.pathMode = 0;
@@ -2407,23 +2407,23 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         this.playerX += this.playerVelX;
         this.playerY += this.playerVelY;
-        if (this.playerY < this.hitRadiusX) {
-            this.playerY = this.hitRadiusX;
+        if (this.playerY < this.ballRadius) {
+            this.playerY = this.ballRadius;
             this.playerVelY = -this.playerVelY / 2;
         }
-        if (this.playerY > 4 * this.tileUnit + this.hitRadiusX) {
+        if (this.playerY > 4 * this.tileUnit + this.ballRadius) {
             // Landing speed / 256 becomes the number of spark frames; landing at 1536 gives 6.
             this.projectionDot = this.playerVelY / 256;
-            this.playerY = 4 * this.tileUnit + this.hitRadiusX;
+            this.playerY = 4 * this.tileUnit + this.ballRadius;
             this.playerVelY = -this.playerVelY / 2;
         }
         else {
             this.playerVelY += this.gravity << 3;
         }
         // Keeps the view's left edge 18 pixels behind the player, so the scroll remainder is
-        // playerTileX % 18.
-        this.patrolTargetX = this.playerTileX + this.centerX - 18;
-        this.frameIndex = this.playerTileX / 18;
+        // playerScreenX % 18.
+        this.cameraX = this.playerScreenX + this.centerX - 18;
+        this.frameIndex = this.playerScreenX / 18;
         this.updateBackdrop();
         // Applied on every frame spent in such a column, not once per column, so a slower run gets
         // more boosts there.
@@ -2448,42 +2448,42 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * (pathMode -1) and then the 75-frame intro.
      */
     private void startLevel() {
-        this.currentLevel = this.levelProgress[this.soundPack];
-        if (this.soundPack == 0 && this.currentLevel < 5) {
+        this.currentLevel = this.levelProgress[this.levelPack];
+        if (this.levelPack == 0 && this.currentLevel < 5) {
             this.themeIndex = 1;
         }
-        if (this.soundPack == 0 && this.currentLevel > 4) {
+        if (this.levelPack == 0 && this.currentLevel > 4) {
             this.themeIndex = 0;
         }
-        if (this.soundPack == 1 && this.currentLevel < 15) {
+        if (this.levelPack == 1 && this.currentLevel < 15) {
             this.themeIndex = 0;
         }
-        if (this.soundPack == 1 && this.currentLevel > 14) {
+        if (this.levelPack == 1 && this.currentLevel > 14) {
             this.themeIndex = 1;
         }
-        if (this.soundPack == 2 && this.currentLevel < 15) {
+        if (this.levelPack == 2 && this.currentLevel < 15) {
             this.themeIndex = 1;
         }
-        if (this.soundPack == 2 && this.currentLevel > 14) {
+        if (this.levelPack == 2 && this.currentLevel > 14) {
             this.themeIndex = 0;
         }
-        if (this.soundPack == 3 && this.currentLevel < 15) {
+        if (this.levelPack == 3 && this.currentLevel < 15) {
             this.themeIndex = 0;
         }
-        if (this.soundPack == 3 && this.currentLevel > 14) {
+        if (this.levelPack == 3 && this.currentLevel > 14) {
             this.themeIndex = 1;
         }
         this.loadLevel(this.currentLevel);
         this.loadImages((byte)1);
-        this.playerTileX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
-        this.playerTileY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
+        this.playerScreenX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
+        this.playerScreenY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
         // With levelPreview 0 the camera starts on the player instead of on a goal tile.
         if (this.levelPreview == 0) {
-            this.patrolTargetX = this.playerTileX;
-            this.patrolTargetY = this.playerTileY;
+            this.cameraX = this.playerScreenX;
+            this.cameraY = this.playerScreenY;
         }
         this.aimMode = 0;
-        this.dangerCellCount = 0;
+        this.forceTileCount = 0;
         this.phase = 0;
         this.hitState = 0;
         this.liftFinished = 0;
@@ -2494,8 +2494,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.playerAngle = 0;
         this.playerAngleVel = 0;
         this.pathMode = -1;
-        this.pathVelX = 0;
-        this.pathVelY = 0;
+        this.cameraVelX = 0;
+        this.cameraVelY = 0;
         for (int i = 0; i < 16; ++i) {
             this.particleX[i] = 0;
             this.particleY[i] = 0;
@@ -2505,7 +2505,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         this.recordHookTrail();
         this.introTimer = 75;
-        this.streakLength = 20;
+        this.levelEndTimer = 20;
         sound.play(0);
         this.setScreen(-1);
     }
@@ -2594,8 +2594,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void drawPlayerScreen(final Graphics g) {
         if (this.hitState == -1) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
-            final int rx = this.centerX + this.playerTileX - this.patrolTargetX;
-            final int ry = this.centerY + this.playerTileY - this.patrolTargetY;
+            final int rx = this.centerX + this.playerScreenX - this.cameraX;
+            final int ry = this.centerY + this.playerScreenY - this.cameraY;
             // Squares 0 to 6, 7 to 8 and 9 to 15 get three colours.
             for (int i = 0; i < 16; ++i) {
                 if (i < 7) {
@@ -2610,8 +2610,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         if (this.hitState == 1) {
-            final int rx = this.centerX + this.playerTileX - this.patrolTargetX;
-            final int ry = this.centerY + this.playerTileY - this.patrolTargetY;
+            final int rx = this.centerX + this.playerScreenX - this.cameraX;
+            final int ry = this.centerY + this.playerScreenY - this.cameraY;
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(this.particleX[3], this.particleX[2], 0);
             for (int i = 0; i < 8; ++i) {
@@ -2626,8 +2626,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         // Followers start from the player shifted left by half littleJoeHeight and 8 down; each
         // trail step is added before the next one is drawn.
-        int x = this.centerX + this.playerTileX - this.patrolTargetX - (this.littleJoeHeight >> 1);
-        int y = this.centerY + this.playerTileY - this.patrolTargetY + 8;
+        int x = this.centerX + this.playerScreenX - this.cameraX - (this.littleJoeHeight >> 1);
+        int y = this.centerY + this.playerScreenY - this.cameraY + 8;
         if (this.hookEnabled == 1 && this.pathMode > -1) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(160, 187, 255);
@@ -2651,14 +2651,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             g.drawArc(x, y - this.hookRadius, this.hookRadius, this.hookRadius, 0, 360);
         }
         if (this.aimMode == 1) {
-            for (int i = 0; i < this.dangerCellCount; ++i) {
-                final int tx = this.dangerCellX[i] * 18 - this.patrolTargetX + this.centerX + 8;
-                final int ty = this.dangerCellY[i] * 18 - this.patrolTargetY + this.centerY + 8;
-                this.drawLightning(g, this.centerX + this.playerTileX - this.patrolTargetX, this.centerY + this.playerTileY - this.patrolTargetY, tx, ty);
+            for (int i = 0; i < this.forceTileCount; ++i) {
+                final int tx = this.forceTileX[i] * 18 - this.cameraX + this.centerX + 8;
+                final int ty = this.forceTileY[i] * 18 - this.cameraY + this.centerY + 8;
+                this.drawLightning(g, this.centerX + this.playerScreenX - this.cameraX, this.centerY + this.playerScreenY - this.cameraY, tx, ty);
             }
         }
-        final int frameX = this.centerX + this.playerTileX - this.patrolTargetX - 8;
-        final int frameY = this.centerY + this.playerTileY - this.patrolTargetY - 8;
+        final int frameX = this.centerX + this.playerScreenX - this.cameraX - 8;
+        final int frameY = this.centerY + this.playerScreenY - this.cameraY - 8;
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         // Sprite by skin: skin 1 draws none here, sheets with several frames are clipped
         // to one 16x16 frame, and the default rolls through joeIcon frames by playerAngle.
@@ -2710,7 +2710,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             // Centres the 18-pixel hook on the player's 16-pixel frame and raises it by (24 - 20)
             // / 2 = 2 pixels.
-            g.drawImage(this.hookIcon, frameX + 8 - 9, frameY + 8 - 9 - (this.TILE_SIZE - this.TILE_WIDTH) / 2, 20);
+            g.drawImage(this.hookIcon, frameX + 8 - 9, frameY + 8 - 9 - (this.TILE_SIZE - this.BALL_SIZE) / 2, 20);
         }
     }
 
@@ -2779,7 +2779,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
             }
         }
-        final int ty = this.playerTileY + this.panelTop + 36;
+        final int ty = this.playerScreenY + this.panelTop + 36;
         if (this.aimMode == 1) {
             this.drawLightning(g, 18, ty, 18, this.panelTop + 18 + 9);
             g.setColor(231, 225, 255);
@@ -2845,12 +2845,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         for (int obj = 0; obj < this.objectCount; ++obj) {
             // Objects more than 36 pixels beyond half a screen from the camera are skipped.
-            if (Math.abs(this.screenObjX[obj] - this.patrolTargetX) < this.centerX + 36 && Math.abs(this.screenObjY[obj] - this.patrolTargetY) < this.centerY + 36) {
-                final int sx = this.centerX + this.screenObjX[obj] - this.patrolTargetX;
-                final int sy = this.centerY + this.screenObjY[obj] - this.patrolTargetY;
+            if (Math.abs(this.screenObjX[obj] - this.cameraX) < this.centerX + 36 && Math.abs(this.screenObjY[obj] - this.cameraY) < this.centerY + 36) {
+                final int sx = this.centerX + this.screenObjX[obj] - this.cameraX;
+                final int sy = this.centerY + this.screenObjY[obj] - this.cameraY;
                 switch (this.objType[obj]) {
                     case 52: {
-                        g.setClip(0, this.centerY + this.objVelX[obj] - this.patrolTargetY, this.screenWidth, this.screenHeight);
+                        g.setClip(0, this.centerY + this.objVelX[obj] - this.cameraY, this.screenWidth, this.screenHeight);
                         // Shaft pieces fill the tiles between the moving tip and the anchor,
                         // clipped at the anchor's screen y held in objVelX.
                         for (int d = 1; d <= (this.objY[obj] - this.objLimitB[obj] + this.tileUnit) / this.tileUnit; ++d) {
@@ -2861,7 +2861,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case 53: {
-                        g.setClip(0, 0, this.screenWidth, this.centerY + this.objVelX[obj] - this.patrolTargetY);
+                        g.setClip(0, 0, this.screenWidth, this.centerY + this.objVelX[obj] - this.cameraY);
                         for (int d = 0; d <= (this.objLimitB[obj] - this.objY[obj]) / this.tileUnit; ++d) {
                             g.drawImage(this.spikeIcon, sx - 9, sy + 9 + d * 18, 20);
                         }
@@ -2984,7 +2984,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 if (t >= 80 && t <= 103) {
                     // Marks the spawn the player is being pulled into.
-                    if (this.phase < 0 && this.deathX == x && this.deathY == y) {
+                    if (this.phase < 0 && this.attachedTileX == x && this.attachedTileY == y) {
                         this.drawBurst(g, sx, sy);
                     }
                     switch (t) {
@@ -3035,14 +3035,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         case 80: {
                             g.setClip(0, 0, this.screenWidth, this.screenHeight);
                             if (this.onHook == 0) {
-                                if (this.deathX == x && this.deathY == y) {
+                                if (this.attachedTileX == x && this.attachedTileY == y) {
                                     // The last attached rail's hook slides by spawnAnim while
                                     // others draw at rest; while riding, drawPlayerScreen draws
                                     // the hook instead.
-                                    g.drawImage(this.hookIcon, sx + this.spawnAnim[this.activeSpawnIndex], sy - (this.TILE_SIZE - this.TILE_WIDTH) / 2, 20);
+                                    g.drawImage(this.hookIcon, sx + this.spawnAnim[this.activeSpawnIndex], sy - (this.TILE_SIZE - this.BALL_SIZE) / 2, 20);
                                     break;
                                 }
-                                g.drawImage(this.hookIcon, sx, sy - (this.TILE_SIZE - this.TILE_WIDTH) / 2, 20);
+                                g.drawImage(this.hookIcon, sx, sy - (this.TILE_SIZE - this.BALL_SIZE) / 2, 20);
                                 break;
                             }
                             break;
@@ -3170,44 +3170,44 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // whenever animTick % 4 equals that value + 3, which is 3 ticks later and every 4 ticks
         // after. Passing either end wraps and shifts the scroll by a whole strip.
         if (menu == 9) {
-            this.menuCursor[9] = this.levelProgress[this.soundPack];
+            this.menuCursor[9] = this.levelProgress[this.levelPack];
             if (this.keyStates[3] > this.pressLevel) {
-                this.levelProgress[this.soundPack]++;
+                this.levelProgress[this.levelPack]++;
                 this.explosionTimer = this.animTick % 4;
             } else if (this.keyStates[3] > this.holdLevel && this.animTick % 4 == (this.explosionTimer + 3) % 4) {
-                this.levelProgress[this.soundPack]++;
+                this.levelProgress[this.levelPack]++;
             }
             if (this.keyStates[2] > this.pressLevel) {
-                this.levelProgress[this.soundPack]--;
+                this.levelProgress[this.levelPack]--;
                 this.explosionTimer = this.animTick % 4;
             } else if (this.keyStates[2] > this.holdLevel && this.animTick % 4 == (this.explosionTimer + 3) % 4) {
-                this.levelProgress[this.soundPack]--;
+                this.levelProgress[this.levelPack]--;
             }
-            if (this.levelProgress[this.soundPack] > this.unlockedLevels[this.soundPack]) {
-                this.levelProgress[this.soundPack] = 0;
-                this.menuScroll[menu] += (this.unlockedLevels[this.soundPack] + 1) * this.screenWidth;
-                this.menuCursor[9] = this.levelProgress[this.soundPack];
+            if (this.levelProgress[this.levelPack] > this.unlockedLevels[this.levelPack]) {
+                this.levelProgress[this.levelPack] = 0;
+                this.menuScroll[menu] += (this.unlockedLevels[this.levelPack] + 1) * this.screenWidth;
+                this.menuCursor[9] = this.levelProgress[this.levelPack];
             }
-            if (this.levelProgress[this.soundPack] < 0) {
-                this.levelProgress[this.soundPack] = this.unlockedLevels[this.soundPack];
-                this.menuScroll[menu] -= (this.unlockedLevels[this.soundPack] + 1) * this.screenWidth;
-                this.menuCursor[9] = this.levelProgress[this.soundPack];
+            if (this.levelProgress[this.levelPack] < 0) {
+                this.levelProgress[this.levelPack] = this.unlockedLevels[this.levelPack];
+                this.menuScroll[menu] -= (this.unlockedLevels[this.levelPack] + 1) * this.screenWidth;
+                this.menuCursor[9] = this.levelProgress[this.levelPack];
             }
         }
         if (menu == 7) {
-            if (this.keyStates[0] > this.pressLevel && this.scrollA > 0) {
-                this.scrollA--;
+            if (this.keyStates[0] > this.pressLevel && this.aboutScroll > 0) {
+                this.aboutScroll--;
             }
-            if (this.keyStates[1] > this.pressLevel && this.scrollA + this.titleHeight < this.menuLineCountA) {
-                this.scrollA++;
+            if (this.keyStates[1] > this.pressLevel && this.aboutScroll + this.titleHeight < this.aboutLineCount) {
+                this.aboutScroll++;
             }
         }
         if (menu == 5) {
-            if (this.keyStates[0] > this.pressLevel && this.scrollB > 0) {
-                this.scrollB--;
+            if (this.keyStates[0] > this.pressLevel && this.helpScroll > 0) {
+                this.helpScroll--;
             }
-            if (this.keyStates[1] > this.pressLevel && this.scrollB + this.titleHeight < this.menuLineCountB) {
-                this.scrollB++;
+            if (this.keyStates[1] > this.pressLevel && this.helpScroll + this.titleHeight < this.helpLineCount) {
+                this.helpScroll++;
             }
         }
         if (menu == 6) {
@@ -3302,18 +3302,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     super.screenParam = 9;
                     // A pack with more than 2 unlocked levels opens on its newest one, and the
                     // strip is placed there without easing.
-                    this.soundPack = this.menuCursor[2];
-                    if (this.unlockedLevels[this.soundPack] > 2) {
-                        this.levelProgress[this.soundPack] = this.unlockedLevels[this.soundPack];
+                    this.levelPack = this.menuCursor[2];
+                    if (this.unlockedLevels[this.levelPack] > 2) {
+                        this.levelProgress[this.levelPack] = this.unlockedLevels[this.levelPack];
                     }
-                    this.menuCursor[9] = this.levelProgress[this.soundPack];
-                    this.menuScroll[9] = -this.levelProgress[this.soundPack] * this.screenWidth;
+                    this.menuCursor[9] = this.levelProgress[this.levelPack];
+                    this.menuScroll[9] = -this.levelProgress[this.levelPack] * this.screenWidth;
                     break;
                 case 3:
                     // The chosen language's text loads at once and the sound
                     // prompt follows if sound was never set.
                     this.selectedLanguage = this.menuCursor[3];
-                    this.prepareLevelText(this.selectedLanguage);
+                    this.loadTexts(this.selectedLanguage);
                     this.menuCursor[0] = 0;
                     if (sound.level == -1) {
                         super.screenParam = 15;
@@ -3386,8 +3386,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     this.startLevel();
                     break;
                 case 10:
-                    if (this.levelProgress[this.soundPack] < this.unlockedLevels[this.soundPack]) {
-                        this.levelProgress[this.soundPack]++;
+                    if (this.levelProgress[this.levelPack] < this.unlockedLevels[this.levelPack]) {
+                        this.levelProgress[this.levelPack]++;
                     }
                     this.startLevel();
                     break;
@@ -3456,27 +3456,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.drawMenuJoes(g);
                 break;
             case 5:
-                this.textRenderer.drawText(this.textLines[29], this.centerX, this.titleY, this.menuJoeWidth - 10, this.titleHeight, this.scrollB, false, 17, g);
+                this.textRenderer.drawText(this.textLines[29], this.centerX, this.titleY, this.menuJoeWidth - 10, this.titleHeight, this.helpScroll, false, 17, g);
                 // Two arrow frames are cut from menuIcon by clipping one icon width on each side
                 // of centre; they bob 2 pixels on alternate ticks and show only when more text
                 // lies that way.
                 g.setClip(this.centerX - this.arrowTextHeight, 0, this.arrowTextHeight, this.screenHeight);
-                if (this.scrollB + this.titleHeight < this.menuLineCountB) {
+                if (this.helpScroll + this.titleHeight < this.helpLineCount) {
                     g.drawImage(this.menuIcon, this.centerX - 5 * this.arrowTextHeight, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
                 g.setClip(this.centerX, 0, this.arrowTextHeight, this.screenHeight);
-                if (this.scrollB > 0) {
+                if (this.helpScroll > 0) {
                     g.drawImage(this.menuIcon, this.centerX - 6 * this.arrowTextHeight, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
                 break;
             case 7:
-                this.textRenderer.drawText(this.textLines[28], this.centerX, this.titleY, this.menuJoeWidth - 10, this.titleHeight, this.scrollA, false, 17, g);
+                this.textRenderer.drawText(this.textLines[28], this.centerX, this.titleY, this.menuJoeWidth - 10, this.titleHeight, this.aboutScroll, false, 17, g);
                 g.setClip(this.centerX - this.arrowTextHeight, 0, this.arrowTextHeight, this.screenHeight);
-                if (this.scrollA + this.titleHeight < this.menuLineCountA) {
+                if (this.aboutScroll + this.titleHeight < this.aboutLineCount) {
                     g.drawImage(this.menuIcon, this.centerX - 5 * this.arrowTextHeight, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
                 g.setClip(this.centerX, 0, this.arrowTextHeight, this.screenHeight);
-                if (this.scrollA > 0) {
+                if (this.aboutScroll > 0) {
                     g.drawImage(this.menuIcon, this.centerX - 6 * this.arrowTextHeight, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
                 break;
@@ -3562,11 +3562,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         final int slot = super.screenParam;
         final int textX = this.menuScroll[slot];
         final int rowY = this.screenHeight - this.menuJoeHeight + this.transitionTimer;
-        for (int j = this.levelProgress[this.soundPack] - 4; j < this.levelProgress[this.soundPack] + 5; ++j) {
+        for (int j = this.levelProgress[this.levelPack] - 4; j < this.levelProgress[this.levelPack] + 5; ++j) {
             if (textX + j * this.screenWidth > -this.screenWidth && textX + j * this.screenWidth < 2 * this.screenWidth) {
-                int i = j % (this.unlockedLevels[this.soundPack] + 1);
+                int i = j % (this.unlockedLevels[this.levelPack] + 1);
                 if (i == -1) {
-                    i = this.unlockedLevels[this.soundPack];
+                    i = this.unlockedLevels[this.levelPack];
                 }
                 this.textRenderer.drawLabel(this.textLines[9] + " " + (i + 1), textX + j * this.screenWidth + centerX, rowY, this.sideMargin, g);
             }
@@ -3830,7 +3830,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Skips painting during construction (screen -4) and keeps g in ig, which prepareLevelText
+     * Skips painting during construction (screen -4) and keeps g in ig, which loadTexts
      * passes to textRenderer when measuring text.
      */
     public final void paint(final Graphics g) {

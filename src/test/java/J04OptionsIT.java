@@ -18,8 +18,8 @@ public class J04OptionsIT {
         Host.menu(0);
 
         Host.playLevel(0);
-        assertEquals(Host.i("playerTileX"), Host.i("patrolTargetX"));
-        assertEquals(Host.i("playerTileY"), Host.i("patrolTargetY"));
+        assertEquals(Host.i("playerScreenX"), Host.i("cameraX"));
+        assertEquals(Host.i("playerScreenY"), Host.i("cameraY"));
         Host.waitFor("the level title to end", () -> Host.i("introTimer") <= 60);
         Host.frames(1);
         assertEquals(0, Host.i("introTimer"));

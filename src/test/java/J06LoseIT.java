@@ -14,6 +14,6 @@ public class J06LoseIT {
         Host.press(Host.SELECT);
         Host.waitFor("the retry", () -> Host.i("currentScreen") == -1 && Host.i("hitState") == 0);
         assertEquals(level, Host.i("currentLevel"));
-        assertEquals(1, Host.i("soundPack"));
+        assertEquals(1, Host.i("levelPack"));
     }
 }

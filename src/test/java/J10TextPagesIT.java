@@ -27,8 +27,8 @@ public class J10TextPagesIT {
     @Test
     public void helpAndAboutScrollAndAboutShowsTheVersion() throws Exception {
         Host.toMainMenu(false);
-        scrollsWithinItsLines(3, 5, "scrollB", "menuLineCountB");
-        scrollsWithinItsLines(4, 7, "scrollA", "menuLineCountA");
+        scrollsWithinItsLines(3, 5, "helpScroll", "helpLineCount");
+        scrollsWithinItsLines(4, 7, "aboutScroll", "aboutLineCount");
         assertEquals("V " + System.getProperty("game.version"), Host.text(28).split("\n")[1]);
     }
 }
