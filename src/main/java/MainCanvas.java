@@ -5,7 +5,7 @@
  * marker tiles into moving objects and attachable spawns, and moves the player in fixed point with
  * four collision substeps per frame against line segments of the nine tiles around it. Subsystems
  * share the public fields below instead of passing values, so order inside a frame matters:
- * updates run first, then recordHookTrail converts world positions into the screen pixels the draw
+ * updates run first, then updateView converts world positions into the screen pixels the draw
  * methods read.
  */
 import javax.microedition.lcdui.Graphics;
@@ -90,7 +90,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Height of menuIcon, also used as the width of one icon frame when drawBottomBar and the
      * text-page arrows cut frames out of menuIcon.
      */
-    public byte arrowTextHeight;
+    public byte menuIconSize;
     /**
      * Width of the black bar on each side when the screen is wider than menuJoe: (screenWidth -
      * menuJoeWidth) / 2, e.g. (240 - 176) / 2 = 32.
@@ -117,7 +117,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public byte smashHeight;
     public byte littleJoeHeight;
-    public byte hookRadius;
+    public byte littleJoeRadius;
     /**
      * Top of the scrolling text area: 2 + title height + menuIcon height.
      */
@@ -283,7 +283,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public int cameraVelY = 0;
     /**
      * Pixel remainder of the scroll and first visible tile column and row, derived from the camera
-     * every frame in recordHookTrail.
+     * every frame in updateView.
      */
     public int scrollOffsetX;
     public int scrollOffsetY;
@@ -384,19 +384,19 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      */
     public int gravity = 12;
     /**
-     * hookEnabled is 1 when the level holds tile 72. hookCount first counts the 72 objects for the
-     * opening camera tour, then during play counts collected ones; the goal needs three while
-     * hookEnabled is 1.
+     * littleJoesEnabled is 1 when the level holds tile 72. littleJoeCount first counts the 72
+     * objects for the opening camera tour, then during play counts collected ones; the goal needs
+     * three while littleJoesEnabled is 1.
      */
-    public byte hookEnabled;
-    public byte hookCount;
+    public byte littleJoesEnabled;
+    public byte littleJoeCount;
     /**
      * Holds the tile-centre screen positions of the 72 objects for the opening tour, then, once
      * the camera follows the player, the player's screen movement over the last three frames,
      * which places the followers.
      */
-    public int[] hookPathX = new int[3];
-    public int[] hookPathY = new int[3];
+    public int[] trailX = new int[3];
+    public int[] trailY = new int[3];
     /**
      * Working values of scanPlatforms kept as fields; segA to segD are the current segment's four
      * SEGMENT_COORDS entries.
@@ -459,7 +459,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     public int[] objLimit = new int[16];
     public int[] objLimitB = new int[16];
     /**
-     * Object centres in screen pixels, refreshed in recordHookTrail.
+     * Object centres in screen pixels, refreshed in updateView.
      */
     public int[] screenObjX = new int[16];
     public int[] screenObjY = new int[16];
@@ -796,7 +796,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // which at 12-pixel spacing is 18, so titleHeight is 17.
                 this.hudIconHalfHeight = (byte) (this.menuJoe3.getHeight() >> 1);
                 this.titleHeight = (byte) ((this.screenHeight - 2 - this.menuTitle.getHeight() - 2 * this.menuIcon.getHeight()) / this.textRenderer.lineSpacing - 1);
-                this.arrowTextHeight = (byte) this.menuIcon.getHeight();
+                this.menuIconSize = (byte) this.menuIcon.getHeight();
                 this.titleY = (byte) (2 + this.menuTitle.getHeight() + this.menuIcon.getHeight());
                 try {
                     this.menuJoe = Image.createImage(GameData.gfxPath + "/menujoe.png");
@@ -832,7 +832,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // Reads sizes of smashXIcon and littleJoeIcon, loaded above and in mode 2.
                 this.smashHeight = (byte) (this.smashXIcon.getHeight() / 3);
                 this.littleJoeHeight = (byte) this.littleJoeIcon.getHeight();
-                this.hookRadius = (byte) (this.littleJoeHeight - 2);
+                this.littleJoeRadius = (byte) (this.littleJoeHeight - 2);
                 break;
             case 4:
                 // On the result screen a 1 from randomBelow(3) selects the looping arrow style,
@@ -1069,12 +1069,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
             }
             // Collectible: its tile centre in screen pixels (column 5 gives 5 * 18 + 9 = 99) is
-            // queued in hookPathX for the opening camera tour, and it hops like a type 67.
+            // queued in trailX for the opening camera tour, and it hops like a type 67.
             case 72: {
                 this.objState[this.objectCount] = 1;
-                this.hookPathX[this.hookCount] = tileX * 18 + 9;
-                this.hookPathY[this.hookCount] = tileY * 18 + 9;
-                ++this.hookCount;
+                this.trailX[this.littleJoeCount] = tileX * 18 + 9;
+                this.trailY[this.littleJoeCount] = tileY * 18 + 9;
+                ++this.littleJoeCount;
                 this.objLimitB[this.objectCount] = -256;
                 this.objLimit[this.objectCount] = this.objY[this.objectCount] + this.halfTileUnit - this.ballRadius;
                 break;
@@ -1200,8 +1200,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         this.levelData = new byte[this.levelWidth * (this.levelHeight + 2)];
         this.objectCount = 0;
         this.spawnCount = 0;
-        this.hookEnabled = 0;
-        this.hookCount = 0;
+        this.littleJoesEnabled = 0;
+        this.littleJoeCount = 0;
         // -1,-1 means no goal tile chosen yet; their sum -2 is tested below.
         this.cameraX = -1;
         this.cameraY = -1;
@@ -1223,7 +1223,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     this.sparkY[0] = i;
                 }
                 if (this.levelData[i * this.levelWidth + j] == 72) {
-                    this.hookEnabled = 1;
+                    this.littleJoesEnabled = 1;
                 }
             }
         }
@@ -1536,7 +1536,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             // A set hitState ends the frame early, except the goal while collectibles are enabled
             // and fewer than three are collected: that touch is cleared and motion goes on.
             if (this.hitState != 0) {
-                if (this.hitState != 1 || this.hookEnabled != 1 || this.hookCount >= 3) {
+                if (this.hitState != 1 || this.littleJoesEnabled != 1 || this.littleJoeCount >= 3) {
                     return;
                 }
                 this.hitState = 0;
@@ -1654,7 +1654,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     break;
                 // Teleport: the player is placed at the target and the camera pans there with
                 // moveCameraTo, whose arrival flag goes into spawnTimer; pathMode 0 stops
-                // recordHookTrail snapping the camera meanwhile. On arrival the camera follows the
+                // updateView snapping the camera meanwhile. On arrival the camera follows the
                 // player again and the ride ends.
                 case 82:
                     this.playerX = this.spawnVelX[this.activeSpawnIndex];
@@ -1916,7 +1916,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.hitState = -1;
                     }
                     break;
-                // Collectible: a touch while objState is 1 adds to hookCount and hides it; it
+                // Collectible: a touch while objState is 1 adds to littleJoeCount and hides it; it
                 // keeps hopping but no longer counts.
                 case 72:
                     this.objVelY[i] += this.gravity << 2;
@@ -1926,7 +1926,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         this.objY[i] = this.objLimit[i];
                     }
                     if (Math.abs(this.objX[i] - this.playerX) + Math.abs(this.objY[i] - this.playerY) < this.ballSizeFixed && this.objState[i] == 1) {
-                        this.hookCount++;
+                        this.littleJoeCount++;
                         this.objState[i] = 0;
                     }
                     break;
@@ -2076,16 +2076,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * position moved since the last frame (old minus new), so followers are drawn where the player
      * was one, two and three frames earlier.
      */
-    private void recordHookTrail() {
-        if (this.hookEnabled == 1 && this.pathMode == 1) {
-            this.hookPathX[2] = this.hookPathX[1];
-            this.hookPathY[2] = this.hookPathY[1];
-            this.hookPathX[1] = this.hookPathX[0];
-            this.hookPathY[1] = this.hookPathY[0];
+    private void updateView() {
+        if (this.littleJoesEnabled == 1 && this.pathMode == 1) {
+            this.trailX[2] = this.trailX[1];
+            this.trailY[2] = this.trailY[1];
+            this.trailX[1] = this.trailX[0];
+            this.trailY[1] = this.trailY[0];
             // Computed before playerScreenX is updated below, so the difference is last frame's
             // position minus this frame's.
-            this.hookPathX[0] = (byte) (this.playerScreenX - (this.playerX * 18 >> 8) / this.TILE_SIZE);
-            this.hookPathY[0] = (byte) (this.playerScreenY - (this.playerY * 18 >> 8) / this.TILE_SIZE);
+            this.trailX[0] = (byte) (this.playerScreenX - (this.playerX * 18 >> 8) / this.TILE_SIZE);
+            this.trailY[0] = (byte) (this.playerScreenY - (this.playerY * 18 >> 8) / this.TILE_SIZE);
         }
         this.playerScreenX = (this.playerX * 18 >> 8) / this.TILE_SIZE;
         this.playerScreenY = (this.playerY * 18 >> 8) / this.TILE_SIZE;
@@ -2113,18 +2113,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Opening camera tour. With collectibles present it visits their queued positions from the
      * last one back, dropping each on arrival; then it pans to the player while objects move.
-     * Reaching the player or pressing key 4 ends the tour (pathMode 1) and clears hookCount, which
-     * from then on counts collected items.
+     * Reaching the player or pressing key 4 ends the tour (pathMode 1) and clears littleJoeCount,
+     * which from then on counts collected items.
      */
     private void updateCameraPath() {
-        if (this.hookEnabled == 1 && this.hookCount > 0) {
-            if (this.moveCameraTo(this.hookPathX[this.hookCount - 1], this.hookPathY[this.hookCount - 1]) == 1) {
-                this.hookCount--;
+        if (this.littleJoesEnabled == 1 && this.littleJoeCount > 0) {
+            if (this.moveCameraTo(this.trailX[this.littleJoeCount - 1], this.trailY[this.littleJoeCount - 1]) == 1) {
+                this.littleJoeCount--;
             }
             if (this.keyStates[4] > this.pressLevel) {
                 this.aimMode = 0;
                 this.pathMode = 1;
-                this.hookCount = 0;
+                this.littleJoeCount = 0;
                 this.cameraVelX = 0;
                 this.cameraVelY = 0;
             }
@@ -2135,7 +2135,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (this.keyStates[4] > this.pressLevel || arrived == 1) {
             this.aimMode = 0;
             this.pathMode = 1;
-            this.hookCount = 0;
+            this.littleJoeCount = 0;
             this.cameraVelX = 0;
             this.cameraVelY = 0;
         }
@@ -2285,7 +2285,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Starts the runner (screen -5): the player begins one tile right and four tiles down at 1088
      * per frame, all 20 columns get random scenery and empty obstacle types, and the three debris
-     * pieces get random scatter velocities for when the run ends. recordHookTrail runs once so
+     * pieces get random scatter velocities for when the run ends. updateView runs once so
      * screen positions are valid for the first paint.
      */
     private void prepareFallingScreen() {
@@ -2310,7 +2310,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.bgTypeA[i] = (byte) this.randomBelow(8);
             this.bgTypeB[i] = 0;
         }
-        this.recordHookTrail();
+        this.updateView();
         this.particleX[0] = 0;
         this.particleY[0] = 0;
         this.particleX[1] = 0;
@@ -2503,7 +2503,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             this.particleVelY[i] = -3 + this.randomSigned(3);
             this.particleTimer[i] = 0;
         }
-        this.recordHookTrail();
+        this.updateView();
         this.introTimer = 75;
         this.levelEndTimer = 20;
         sound.play(0);
@@ -2521,7 +2521,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         switch (super.currentScreen) {
             case -5:
                 this.updateFalling();
-                this.recordHookTrail();
+                this.updateView();
                 break;
             case -3:
                 this.updateStartSequence();
@@ -2531,7 +2531,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
             case -1:
                 this.updateLevel();
-                this.recordHookTrail();
+                this.updateView();
                 break;
             default:
                 break;
@@ -2628,27 +2628,27 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         // trail step is added before the next one is drawn.
         int x = this.centerX + this.playerScreenX - this.cameraX - (this.littleJoeHeight >> 1);
         int y = this.centerY + this.playerScreenY - this.cameraY + 8;
-        if (this.hookEnabled == 1 && this.pathMode > -1) {
+        if (this.littleJoesEnabled == 1 && this.pathMode > -1) {
             g.setClip(0, 0, this.screenWidth, this.screenHeight);
             g.setColor(160, 187, 255);
-            x += this.hookPathX[0];
-            y += this.hookPathY[0];
-            if (this.hookCount > 0) {
+            x += this.trailX[0];
+            y += this.trailY[0];
+            if (this.littleJoeCount > 0) {
                 g.drawImage(this.littleJoeIcon, x, y, 36);
             }
-            g.drawArc(x, y - this.hookRadius, this.hookRadius, this.hookRadius, 0, 360);
-            x += this.hookPathX[1];
-            y += this.hookPathY[1];
-            if (this.hookCount > 1) {
+            g.drawArc(x, y - this.littleJoeRadius, this.littleJoeRadius, this.littleJoeRadius, 0, 360);
+            x += this.trailX[1];
+            y += this.trailY[1];
+            if (this.littleJoeCount > 1) {
                 g.drawImage(this.littleJoeIcon, x - 1, y - 1, 36);
             }
-            g.drawArc(x, y - this.hookRadius, this.hookRadius, this.hookRadius, 0, 360);
-            x += this.hookPathX[2];
-            y += this.hookPathY[2];
-            if (this.hookCount > 2) {
+            g.drawArc(x, y - this.littleJoeRadius, this.littleJoeRadius, this.littleJoeRadius, 0, 360);
+            x += this.trailX[2];
+            y += this.trailY[2];
+            if (this.littleJoeCount > 2) {
                 g.drawImage(this.littleJoeIcon, x - 1, y - 1, 36);
             }
-            g.drawArc(x, y - this.hookRadius, this.hookRadius, this.hookRadius, 0, 360);
+            g.drawArc(x, y - this.littleJoeRadius, this.littleJoeRadius, this.littleJoeRadius, 0, 360);
         }
         if (this.aimMode == 1) {
             for (int i = 0; i < this.forceTileCount; ++i) {
@@ -2838,7 +2838,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 // The goal blinks 4 of every 8 ticks while collectibles are still needed or the
                 // tour runs.
-                if (t == 47 && this.hookEnabled == 1 && (this.hookCount < 3 || this.pathMode == -1) && this.animTick % 8 < 4) {
+                if (t == 47 && this.littleJoesEnabled == 1 && (this.littleJoeCount < 3 || this.pathMode == -1) && this.animTick % 8 < 4) {
                     this.drawCross(g, sx, sy);
                 }
             }
@@ -3460,24 +3460,24 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 // Two arrow frames are cut from menuIcon by clipping one icon width on each side
                 // of centre; they bob 2 pixels on alternate ticks and show only when more text
                 // lies that way.
-                g.setClip(this.centerX - this.arrowTextHeight, 0, this.arrowTextHeight, this.screenHeight);
+                g.setClip(this.centerX - this.menuIconSize, 0, this.menuIconSize, this.screenHeight);
                 if (this.helpScroll + this.titleHeight < this.helpLineCount) {
-                    g.drawImage(this.menuIcon, this.centerX - 5 * this.arrowTextHeight, this.screenHeight - 2 * (this.animTick % 2), 36);
+                    g.drawImage(this.menuIcon, this.centerX - 5 * this.menuIconSize, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
-                g.setClip(this.centerX, 0, this.arrowTextHeight, this.screenHeight);
+                g.setClip(this.centerX, 0, this.menuIconSize, this.screenHeight);
                 if (this.helpScroll > 0) {
-                    g.drawImage(this.menuIcon, this.centerX - 6 * this.arrowTextHeight, this.screenHeight - 2 * (this.animTick % 2), 36);
+                    g.drawImage(this.menuIcon, this.centerX - 6 * this.menuIconSize, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
                 break;
             case 7:
                 this.textRenderer.drawText(this.textLines[28], this.centerX, this.titleY, this.menuJoeWidth - 10, this.titleHeight, this.aboutScroll, false, 17, g);
-                g.setClip(this.centerX - this.arrowTextHeight, 0, this.arrowTextHeight, this.screenHeight);
+                g.setClip(this.centerX - this.menuIconSize, 0, this.menuIconSize, this.screenHeight);
                 if (this.aboutScroll + this.titleHeight < this.aboutLineCount) {
-                    g.drawImage(this.menuIcon, this.centerX - 5 * this.arrowTextHeight, this.screenHeight - 2 * (this.animTick % 2), 36);
+                    g.drawImage(this.menuIcon, this.centerX - 5 * this.menuIconSize, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
-                g.setClip(this.centerX, 0, this.arrowTextHeight, this.screenHeight);
+                g.setClip(this.centerX, 0, this.menuIconSize, this.screenHeight);
                 if (this.aboutScroll > 0) {
-                    g.drawImage(this.menuIcon, this.centerX - 6 * this.arrowTextHeight, this.screenHeight - 2 * (this.animTick % 2), 36);
+                    g.drawImage(this.menuIcon, this.centerX - 6 * this.menuIconSize, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
                 break;
             case 9:
@@ -3543,8 +3543,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         graphics.drawImage(this.arrowIcon, this.centerX - (this.arrowIcon.getHeight() >> 1) - frame * frameW, this.titleY, 20);
         // The text sits two fifths of the way down the space between the arrow image and the
         // bottom bar.
-        final int areaH = this.screenHeight - this.titleY - this.arrowTextHeight - this.arrowIcon.getHeight();
-        final int textY = this.screenHeight - this.arrowTextHeight - 3 * areaH / 5;
+        final int areaH = this.screenHeight - this.titleY - this.menuIconSize - this.arrowIcon.getHeight();
+        final int textY = this.screenHeight - this.menuIconSize - 3 * areaH / 5;
         if (this.hitState > 0) {
             this.textRenderer.drawText(this.textLines[25], this.centerX, textY, this.screenWidth, this.screenHeight, 0, false, 17, graphics);
         }
@@ -3641,7 +3641,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Draws the two soft-key icons as frames of menuIcon, each arrowTextHeight wide. The right one
+     * Draws the two soft-key icons as frames of menuIcon, each menuIconSize wide. The right one
      * shows frame 2 on the main menu and sound prompt, 7 on the first language menu, else 1; the
      * left one shows frame 0, or 7 on the text pages and on a link screen without a link.
      */
@@ -3665,18 +3665,18 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         if (super.screenParam == 16 && this.wapLinkState % 2 == 1) {
             arrowFrame = 7;
         }
-        int right = this.screenWidth - this.sideMargin - 2 - this.arrowTextHeight;
+        int right = this.screenWidth - this.sideMargin - 2 - this.menuIconSize;
         if (super.screenParam == 16) {
-            right = this.screenWidth - 2 - this.arrowTextHeight;
+            right = this.screenWidth - 2 - this.menuIconSize;
         }
-        g.setClip(right, 0, this.arrowTextHeight, this.screenHeight);
-        g.drawImage(this.menuIcon, right - frame * this.arrowTextHeight, this.screenHeight - 2, 36);
+        g.setClip(right, 0, this.menuIconSize, this.screenHeight);
+        g.drawImage(this.menuIcon, right - frame * this.menuIconSize, this.screenHeight - 2, 36);
         int left = 2 + this.sideMargin;
         if (super.screenParam == 16) {
             left = 2;
         }
-        g.setClip(left, 0, this.arrowTextHeight, this.screenHeight);
-        g.drawImage(this.menuIcon, left - arrowFrame * this.arrowTextHeight, this.screenHeight - 2, 36);
+        g.setClip(left, 0, this.menuIconSize, this.screenHeight);
+        g.drawImage(this.menuIcon, left - arrowFrame * this.menuIconSize, this.screenHeight - 2, 36);
     }
 
     /**
