@@ -13,11 +13,11 @@ public final class GameData
 	/**
 	 * Nine values, each 16 more than the last, from 0 to 128.
 	 */
-	public static final int[] rowOffsets = {
+	public static final int[] waveColumns = {
 		0, 16, 32, 48, 64, 80, 96, 112, 128
 	};
 
-	public static final int[] animFrameSelectors = {
+	public static final int[] waveHeights = {
 		19, 10, 2, 0, 0, 0, 3, 11, 22
 	};
 

@@ -861,7 +861,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Configures textRenderer from GameData tables and the two font sheets in the graphics folder.
      */
     private void loadFonts() {
-        this.textRenderer.setSpacing(GameData.rowOffsets[8]);
+        this.textRenderer.buildWave(GameData.waveColumns[8]);
         this.textRenderer.loadFonts(GameData.gfxPath + "/font_1.png", GameData.gfxPath + "/font_2.png");
         this.textRenderer.setGlyphs(GameData.fontCharMap, GameData.fontCharXStarts, GameData.fontCharAltXStarts, -1);
     }

@@ -174,18 +174,18 @@ public final class TextRenderer {
 
     /**
      * Fills waveOffsets for columns 0 to width by straight lines between the nine points
-     * (GameData.rowOffsets[k], GameData.animFrameSelectors[k]).
+     * (GameData.waveColumns[k], GameData.waveHeights[k]).
      */
-    public final void setSpacing(int width) {
+    public final void buildWave(int width) {
         this.waveOffsets = new byte[width + 1];
         int k = 0;
         for (int x = 0; x <= width; ++x) {
-            while (k < GameData.rowOffsets.length - 2 && x > GameData.rowOffsets[k + 1]) {
+            while (k < GameData.waveColumns.length - 2 && x > GameData.waveColumns[k + 1]) {
                 ++k;
             }
-            int x0 = GameData.rowOffsets[k];
-            int y0 = GameData.animFrameSelectors[k];
-            this.waveOffsets[x] = (byte) (y0 + (GameData.animFrameSelectors[k + 1] - y0) * (x - x0) / (GameData.rowOffsets[k + 1] - x0));
+            int x0 = GameData.waveColumns[k];
+            int y0 = GameData.waveHeights[k];
+            this.waveOffsets[x] = (byte) (y0 + (GameData.waveHeights[k + 1] - y0) * (x - x0) / (GameData.waveColumns[k + 1] - x0));
         }
     }
 
