@@ -7,12 +7,12 @@ public final class SoftKeyCodes
 	public static final int leftSoftKey  = findSoftKeyCode("left", "1", -6);
 	public static final int rightSoftKey = findSoftKeyCode("right", "2", -7);
 
-	private static final int findSoftKeyCode(String key0, String key1, int deflt) 
+	private static final int findSoftKeyCode(String side, String digit, int fallback) 
 	{
-		int result = deflt;
+		int result = fallback;
 
 		// Scans from 128 down to -128 and stops at the first code whose name contains "soft" or
-		// "selection" plus key0 or key1; names that throw are skipped.
+		// "selection" plus side or digit; names that throw are skipped.
 		for (int n = 128; n >= -128; n--) {
 			String name;
 			
@@ -23,7 +23,7 @@ public final class SoftKeyCodes
 				continue;
 			}
 			if (name.indexOf("soft") >= 0 || name.indexOf("selection") >= 0) {
-				if (name.indexOf(key0) >= 0 || name.indexOf(key1) >= 0) {
+				if (name.indexOf(side) >= 0 || name.indexOf(digit) >= 0) {
 					result = n;
 					break;
 				}
