@@ -51,7 +51,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	public int centerY;
 
 	// -- rendering & resources --
-	public Graphics ig = null;
+	public Graphics drawContext = null;
 
 	public Image[] images = new Image[GameData.imageCount];
 
@@ -59,7 +59,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	public Image blankImage = Image.createImage(1, 1);
 
 	// -- full-screen / grid presentation --
-	public byte pendingState = 0;
+	public byte titleFrame = 0;
 	/**
 	 * Only the value of frameDivisor at construction is copied; SPLASH_WAIT in the config can
 	 * replace it.

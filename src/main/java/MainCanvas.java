@@ -85,7 +85,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Half the height of menuJoe3; drawMenuJoes uses it as the clip height, so only part of each
      * small figure shows.
      */
-    public byte hudIconHalfHeight;
+    public byte smallJoeHalfHeight;
     /**
      * Height of menuIcon, also used as the width of one icon frame when drawBottomBar and the
      * text-page arrows cut frames out of menuIcon.
@@ -126,7 +126,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Number of text lines that fit under the title, set in loadImages mode 3; the help and about
      * pages stop scrolling once their last line is within this many lines.
      */
-    public byte titleHeight;
+    public byte pageLines;
     /**
      * One row per menu, indexed by screenParam; each entry is a textLines index and -1 marks a
      * hidden slot that counting, drawing and selecting all skip. Rows change at run time: [0][1]
@@ -595,9 +595,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
             textLines[35] = textLines[23] + " " + textLines[13 + levelHints];
             textLines[28] = "MAGNETIC JOE 2\n" + versionText + "\n\n" + textLines[28];
-            this.textRenderer.drawText(this.textLines[28], 0, 0, this.menuJoeWidth - 10, 0, -1, true, 17, this.ig);
+            this.textRenderer.drawText(this.textLines[28], 0, 0, this.menuJoeWidth - 10, 0, -1, true, 17, this.drawContext);
             this.aboutLineCount = (byte) this.textRenderer.measuredLines;
-            this.textRenderer.drawText(this.textLines[29], 0, 0, this.menuJoeWidth - 10, 0, -1, true, 17, this.ig);
+            this.textRenderer.drawText(this.textLines[29], 0, 0, this.menuJoeWidth - 10, 0, -1, true, 17, this.drawContext);
             this.helpLineCount = (byte) this.textRenderer.measuredLines;
             this.helpScroll = 0;
             this.aboutScroll = 0;
@@ -695,7 +695,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Replaces the references that loadImages is about to reload with blankImage so the old images
      * can be reclaimed by the System.gc call that follows. Mode 3 also drops the title kept at
-     * images[pendingState] after the splash.
+     * images[titleFrame] after the splash.
      */
     private void resetImageState(byte mode) {
         switch (mode) {
@@ -713,8 +713,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
             case 3:
                 this.wapLinkIcon = this.blankImage;
-                if (this.images[this.pendingState] != this.blankImage) {
-                    this.images[this.pendingState] = this.blankImage;
+                if (this.images[this.titleFrame] != this.blankImage) {
+                    this.images[this.titleFrame] = this.blankImage;
                 }
                 break;
             case 4:
@@ -739,14 +739,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         switch (mode) {
             case 0:
                 // Loads /d0.png, /d1.png, ... until createImage throws; the count becomes
-                // pendingState, the index just after the last splash image.
+                // titleFrame, the index just after the last splash image.
                 try {
                     while (true) {
                         this.images[i] = Image.createImage("/d" + i + ".png");
                         ++i;
                     }
                 } catch (Exception ex) {
-                    this.pendingState = (byte) i;
+                    this.titleFrame = (byte) i;
                     break;
                 }
             case 1:
@@ -769,7 +769,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 try {
                     // The title goes into the slot after the splash images so drawSplash shows it
                     // as one more frame.
-                    this.images[this.pendingState] = Image.createImage(GameData.gfxPath + "/menutitle.png");
+                    this.images[this.titleFrame] = Image.createImage(GameData.gfxPath + "/menutitle.png");
                     this.pauseIcon = Image.createImage(GameData.gfxPath + "/pause.png");
                     this.joeIcon = Image.createImage(GameData.gfxPath + "/joe.png");
                     this.badJoeIcon = Image.createImage(GameData.gfxPath + "/badjoe.png");
@@ -793,9 +793,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 // Lines that fit between the title block and the bottom bar, less one: a 320-pixel
                 // screen with a 60-pixel title and 20-pixel icons leaves 320 - 2 - 60 - 40 = 218,
-                // which at 12-pixel spacing is 18, so titleHeight is 17.
-                this.hudIconHalfHeight = (byte) (this.menuJoe3.getHeight() >> 1);
-                this.titleHeight = (byte) ((this.screenHeight - 2 - this.menuTitle.getHeight() - 2 * this.menuIcon.getHeight()) / this.textRenderer.lineSpacing - 1);
+                // which at 12-pixel spacing is 18, so pageLines is 17.
+                this.smallJoeHalfHeight = (byte) (this.menuJoe3.getHeight() >> 1);
+                this.pageLines = (byte) ((this.screenHeight - 2 - this.menuTitle.getHeight() - 2 * this.menuIcon.getHeight()) / this.textRenderer.lineSpacing - 1);
                 this.menuIconSize = (byte) this.menuIcon.getHeight();
                 this.titleY = (byte) (2 + this.menuTitle.getHeight() + this.menuIcon.getHeight());
                 try {
@@ -889,7 +889,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     /**
      * Drives start-up one tick per call. screenParam starts at -1 and rises by one every
      * splashWait ticks; while it is -1 the heavy loading is spread over ticks 2 to 10, one step
-     * per tick. Values 0 to pendingState - 1 show the splash images, pendingState shows the title,
+     * per tick. Values 0 to titleFrame - 1 show the splash images, titleFrame shows the title,
      * and the next step loads the menu assets and opens the first menu.
      */
     private void updateStartSequence() {
@@ -930,16 +930,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             }
         }
 
-        // Runs in the same call that moved screenParam onto pendingState, so the title is loaded
+        // Runs in the same call that moved screenParam onto titleFrame, so the title is loaded
         // just as it becomes the frame shown.
-        if (super.screenParam == this.pendingState && this.animTick % this.splashWait == this.splashWait - 1) {
+        if (super.screenParam == this.titleFrame && this.animTick % this.splashWait == this.splashWait - 1) {
             this.loadImages((byte) 2);
         }
 
         // One period after the title: load the menu graphics, hide the language entry when fewer
         // than two languages exist, then open the sound prompt (15) when a language is already
         // chosen or there is nothing to choose, else the language menu (3).
-        if (super.screenParam > this.pendingState) {
+        if (super.screenParam > this.titleFrame) {
             this.loadImages((byte) 3);
             this.updateMenuScroll();
             if (langCount < 2) {
@@ -2288,7 +2288,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * pieces get random scatter velocities for when the run ends. updateView runs once so
      * screen positions are valid for the first paint.
      */
-    private void prepareFallingScreen() {
+    private void startRunner() {
         this.themeIndex = 0;
         this.loadImages((byte) 1);
         this.introTimer = 60;
@@ -2385,7 +2385,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * the floor. frameIndex becomes the distance in columns, and every frame spent in a column
      * divisible by 20 adds speed.
      */
-    private void updateFalling() {
+    private void updateRunner() {
         if (this.hitState != 0) {
             this.updateDeathAnim();
             return;
@@ -2520,7 +2520,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         switch (super.currentScreen) {
             case -5:
-                this.updateFalling();
+                this.updateRunner();
                 this.updateView();
                 break;
             case -3:
@@ -2549,11 +2549,11 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Splash frames sit on white, the title frame (index pendingState) on black; while screenParam
+     * Splash frames sit on white, the title frame (index titleFrame) on black; while screenParam
      * is -1 only the fill is drawn. Anchor 3 centres the image.
      */
     private void drawSplash(final Graphics g) {
-        if (super.screenParam >= this.pendingState) {
+        if (super.screenParam >= this.titleFrame) {
             g.setColor(0, 0, 0);
         } else {
             g.setColor(255, 255, 255);
@@ -2570,7 +2570,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * Draws a robot projectile as a three-pixel-wide diagonal slash whose slant flips with the
      * sign of objVelX.
      */
-    private void drawHookWhip(final Graphics g, final int x, final int y, final int index) {
+    private void drawProjectile(final Graphics g, final int x, final int y, final int index) {
         int dir;
         if (this.objVelX[index] > 0) {
             dir = -1;
@@ -2720,7 +2720,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * sparks, the hint and the pause icon. Columns scroll left by scrollOffsetX and read buffer
      * entry (frameIndex + col) % 20.
      */
-    private void drawMapScreen(final Graphics g) {
+    private void drawRunner(final Graphics g) {
         g.setColor(127, 26, 0);
         g.fillRect(0, this.panelTop + 18, this.screenWidth, 108);
         for (int row = 0; row < 2; ++row) {
@@ -2775,7 +2775,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                     if ((fr = this.frameIndex / 50) > 7) {
                         fr = 7;
                     }
-                    this.textRenderer.drawText("a " + fr, screenX + 9, screenY + 2, this.centerX, this.titleHeight, 0, false, 17, g);
+                    this.textRenderer.drawText("a " + fr, screenX + 9, screenY + 2, this.centerX, this.pageLines, 0, false, 17, g);
                 }
             }
         }
@@ -2803,7 +2803,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             g.drawLine(26, groundY, 22 - this.randomBelow(4), groundY - this.randomBelow(5));
         }
         if (this.introTimer > 0 && this.levelHints == 1) {
-            this.textRenderer.drawText(this.textLines[20], this.centerX, this.centerY >> 3, this.screenWidth - 4, this.titleHeight, 0, false, 17, g);
+            this.textRenderer.drawText(this.textLines[20], this.centerX, this.centerY >> 3, this.screenWidth - 4, this.pageLines, 0, false, 17, g);
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.pauseIcon, this.screenWidth - 2, this.screenHeight - 2, 40);
@@ -2916,7 +2916,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         break;
                     }
                     case 58: {
-                        this.drawHookWhip(g, sx, sy, obj);
+                        this.drawProjectile(g, sx, sy, obj);
                         break;
                     }
                     case 67: {
@@ -3054,9 +3054,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         if (this.introTimer > 0 && this.pathMode == 1) {
             if (this.introTimer > 60) {
-                this.textRenderer.drawText(this.textLines[9] + " " + (this.currentLevel + 1), this.centerX, this.centerY / 2, this.screenWidth - 4, this.titleHeight, 0, false, 17, g);
+                this.textRenderer.drawText(this.textLines[9] + " " + (this.currentLevel + 1), this.centerX, this.centerY / 2, this.screenWidth - 4, this.pageLines, 0, false, 17, g);
             } else {
-                this.textRenderer.drawText(this.textLines[36 + this.currentLevel], this.centerX, this.centerY >> 3, this.screenWidth - 4, this.titleHeight, 0, false, 17, g);
+                this.textRenderer.drawText(this.textLines[36 + this.currentLevel], this.centerX, this.centerY >> 3, this.screenWidth - 4, this.pageLines, 0, false, 17, g);
             }
         }
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -3198,7 +3198,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             if (this.keyStates[0] > this.pressLevel && this.aboutScroll > 0) {
                 this.aboutScroll--;
             }
-            if (this.keyStates[1] > this.pressLevel && this.aboutScroll + this.titleHeight < this.aboutLineCount) {
+            if (this.keyStates[1] > this.pressLevel && this.aboutScroll + this.pageLines < this.aboutLineCount) {
                 this.aboutScroll++;
             }
         }
@@ -3206,7 +3206,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             if (this.keyStates[0] > this.pressLevel && this.helpScroll > 0) {
                 this.helpScroll--;
             }
-            if (this.keyStates[1] > this.pressLevel && this.helpScroll + this.titleHeight < this.helpLineCount) {
+            if (this.keyStates[1] > this.pressLevel && this.helpScroll + this.pageLines < this.helpLineCount) {
                 this.helpScroll++;
             }
         }
@@ -3258,7 +3258,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                         case 18:
                             this.menuItems[4][3] = -1;
                             this.updateMenuScroll();
-                            this.prepareFallingScreen();
+                            this.startRunner();
                             break;
                         case 19:
                             this.loadImages((byte) 5);
@@ -3336,7 +3336,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                                 this.startLevel();
                                 break;
                             }
-                            this.prepareFallingScreen();
+                            this.startRunner();
                             break;
                         case 17:
                             super.screenParam = 0;
@@ -3456,12 +3456,12 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 this.drawMenuJoes(g);
                 break;
             case 5:
-                this.textRenderer.drawText(this.textLines[29], this.centerX, this.titleY, this.menuJoeWidth - 10, this.titleHeight, this.helpScroll, false, 17, g);
+                this.textRenderer.drawText(this.textLines[29], this.centerX, this.titleY, this.menuJoeWidth - 10, this.pageLines, this.helpScroll, false, 17, g);
                 // Two arrow frames are cut from menuIcon by clipping one icon width on each side
                 // of centre; they bob 2 pixels on alternate ticks and show only when more text
                 // lies that way.
                 g.setClip(this.centerX - this.menuIconSize, 0, this.menuIconSize, this.screenHeight);
-                if (this.helpScroll + this.titleHeight < this.helpLineCount) {
+                if (this.helpScroll + this.pageLines < this.helpLineCount) {
                     g.drawImage(this.menuIcon, this.centerX - 5 * this.menuIconSize, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
                 g.setClip(this.centerX, 0, this.menuIconSize, this.screenHeight);
@@ -3470,9 +3470,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 }
                 break;
             case 7:
-                this.textRenderer.drawText(this.textLines[28], this.centerX, this.titleY, this.menuJoeWidth - 10, this.titleHeight, this.aboutScroll, false, 17, g);
+                this.textRenderer.drawText(this.textLines[28], this.centerX, this.titleY, this.menuJoeWidth - 10, this.pageLines, this.aboutScroll, false, 17, g);
                 g.setClip(this.centerX - this.menuIconSize, 0, this.menuIconSize, this.screenHeight);
-                if (this.aboutScroll + this.titleHeight < this.aboutLineCount) {
+                if (this.aboutScroll + this.pageLines < this.aboutLineCount) {
                     g.drawImage(this.menuIcon, this.centerX - 5 * this.menuIconSize, this.screenHeight - 2 * (this.animTick % 2), 36);
                 }
                 g.setClip(this.centerX, 0, this.menuIconSize, this.screenHeight);
@@ -3490,16 +3490,16 @@ public final class MainCanvas extends GameCanvas implements Runnable {
                 break;
             case 13: {
                 final int textTopY = 2 + this.menuTitle.getHeight() + this.menuIcon.getHeight();
-                this.textRenderer.drawText(this.textLines[this.menuItems[13][0]], this.centerX, textTopY, this.menuJoeWidth - 10, this.titleHeight, 0, false, 17, g);
+                this.textRenderer.drawText(this.textLines[this.menuItems[13][0]], this.centerX, textTopY, this.menuJoeWidth - 10, this.pageLines, 0, false, 17, g);
                 break;
             }
             case 14: {
                 final int textTopY = 2 + this.menuTitle.getHeight() + this.menuIcon.getHeight();
                 if (this.selectedSkin == 0) {
-                    this.textRenderer.drawText(this.textLines[47], this.centerX, textTopY, this.menuJoeWidth - 10, this.titleHeight, 0, false, 17, g);
+                    this.textRenderer.drawText(this.textLines[47], this.centerX, textTopY, this.menuJoeWidth - 10, this.pageLines, 0, false, 17, g);
                     break;
                 }
-                this.textRenderer.drawText(this.textLines[this.menuItems[14][0]] + this.textLines[48 + this.selectedSkin], this.centerX, textTopY, this.menuJoeWidth - 10, this.titleHeight, 0, false, 17, g);
+                this.textRenderer.drawText(this.textLines[this.menuItems[14][0]] + this.textLines[48 + this.selectedSkin], this.centerX, textTopY, this.menuJoeWidth - 10, this.pageLines, 0, false, 17, g);
                 break;
             }
             case 16:
@@ -3634,10 +3634,10 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         g.setClip(0, 0, this.screenWidth, this.screenHeight);
         g.drawImage(this.menuJoe2, this.sideMargin + jx1, jy1, 3);
         g.drawImage(this.menuJoe2, this.sideMargin + jx2, jy2, 3);
-        g.setClip(0, jySmall1 - this.hudIconHalfHeight / 2, this.screenWidth, this.hudIconHalfHeight);
-        g.drawImage(this.menuJoe3, this.sideMargin + jxSmall1, jySmall1 - this.hudIconHalfHeight / 2, 17);
-        g.setClip(0, jySmall2 - this.hudIconHalfHeight / 2, this.screenWidth, this.hudIconHalfHeight);
-        g.drawImage(this.menuJoe3, this.sideMargin + jxSmall2, jySmall2 + this.hudIconHalfHeight / 2, 33);
+        g.setClip(0, jySmall1 - this.smallJoeHalfHeight / 2, this.screenWidth, this.smallJoeHalfHeight);
+        g.drawImage(this.menuJoe3, this.sideMargin + jxSmall1, jySmall1 - this.smallJoeHalfHeight / 2, 17);
+        g.setClip(0, jySmall2 - this.smallJoeHalfHeight / 2, this.screenWidth, this.smallJoeHalfHeight);
+        g.drawImage(this.menuJoe3, this.sideMargin + jxSmall2, jySmall2 + this.smallJoeHalfHeight / 2, 33);
     }
 
     /**
@@ -3813,7 +3813,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private void renderScreen(final Graphics g) {
         switch (super.currentScreen) {
             case -5:
-                this.drawMapScreen(g);
+                this.drawRunner(g);
                 return;
             case -3:
                 this.drawSplash(g);
@@ -3830,14 +3830,14 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     /**
-     * Skips painting during construction (screen -4) and keeps g in ig, which loadTexts
+     * Skips painting during construction (screen -4) and keeps g in drawContext, which loadTexts
      * passes to textRenderer when measuring text.
      */
     public final void paint(final Graphics g) {
         if (super.currentScreen == -4) {
             return;
         }
-        this.ig = g;
+        this.drawContext = g;
         renderScreen(g);
     }
 

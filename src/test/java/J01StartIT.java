@@ -8,7 +8,7 @@ public class J01StartIT {
     @Test
     public void firstStartAsksForTheLanguageThenAKeptOneGoesToTheSoundQuestion() throws Exception {
         Host.start();
-        Host.waitFor("the title", () -> Host.i("currentScreen") == -3 && Host.i("screenParam") == Host.i("pendingState"));
+        Host.waitFor("the title", () -> Host.i("currentScreen") == -3 && Host.i("screenParam") == Host.i("titleFrame"));
         Host.menu(3);
         assertEquals(2, Host.i("langCount"));
         assertEquals("ENGLISH", Host.text(59));

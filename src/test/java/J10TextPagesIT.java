@@ -8,7 +8,7 @@ public class J10TextPagesIT {
     private static void scrollsWithinItsLines(int entry, int page, String scroll, String lines) {
         Host.choose(entry);
         Host.menu(page);
-        int last = Host.i(lines) - Host.i("titleHeight");
+        int last = Host.i(lines) - Host.i("pageLines");
         assertTrue(last > 0);
         Host.press(Host.UP);
         assertEquals(0, Host.i(scroll));
