@@ -347,7 +347,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	{
 		try
 		{
-			byte[] check;
+			byte[] buffer;
 			int len;
 			int readCount = 0;
 			int totalLen;
@@ -368,29 +368,29 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 			else if (totalLen == 32768)
 			{
 				// recount the size by reading the whole stream
-				check = new byte[4096];
+				buffer = new byte[4096];
 				totalLen = 0;
 				// The recount opens the file through the runtime's class rather than the MIDlet's.
 				stream2 = Runtime.getRuntime().getClass().getResourceAsStream(filename);
-				while ((readCount = stream2.read(check, 0, 4096)) != -1)
+				while ((readCount = stream2.read(buffer, 0, 4096)) != -1)
 					totalLen += readCount;
 				stream2.close();
 			}
 			// A third stream is opened for the real read because the first was used up by skip.
 			stream = magneticjoe2.instance.getClass().getResourceAsStream(filename);
-			check = new byte[totalLen];
+			buffer = new byte[totalLen];
 			totalLen = 0;
 			while (true)
 			{
 				// A read may return fewer bytes than asked, so it loops until the buffer is full
 				// or the stream ends.
-				len = stream.read(check, totalLen, check.length - totalLen);
+				len = stream.read(buffer, totalLen, buffer.length - totalLen);
 				totalLen += len;
-				if (len == -1 || totalLen >= check.length)
+				if (len == -1 || totalLen >= buffer.length)
 					break;
 			}
 			stream.close();
-			return check;
+			return buffer;
 		} catch (Exception readEx)
 		{
 		}

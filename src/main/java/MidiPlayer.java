@@ -26,24 +26,24 @@ public final class MidiPlayer {
 		if (players == null)
 			players = new Player[1];
 		volumeControls = new VolumeControl[1];
-		final String s[] = { "/mj2.mid" };
-		final String s1 = "audio/midi";
+		final String paths[] = { "/mj2.mid" };
+		final String contentType = "audio/midi";
 
 		int i = 0;
 
 		try {
 			do {
-				if (i >= s.length)
+				if (i >= paths.length)
 					break;
 				if (players[i] != null) {
 					players[i].close();
 					players[i] = null;
 				}
 
-				byte[] b = readResource(s[i]);
+				byte[] b = readResource(paths[i]);
 
 				players[i] = Manager.createPlayer(new ByteArrayInputStream(b),
-						s1);
+						contentType);
 				// Realizing first makes the player's controls, such as VolumeControl, available.
 				players[i].realize();
 				players[0].setLoopCount(25);
