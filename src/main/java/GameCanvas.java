@@ -422,7 +422,7 @@ public abstract class GameCanvas extends Canvas implements Runnable, CommandList
 	//   [5]    levelPreview
 	//   [6]    sound.level
 	//   [7]    levelHints
-	//   [8]    selected slot index
+	//   [8]    selectedLanguage
 	// ------------------------------------------------------------------ //
 
 	private byte[] serializeSettings()
